@@ -1,0 +1,20 @@
+package com.norvavo.pix.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+public class sdkSplash extends Activity {
+  @Override
+  public void onCreate(Bundle savedInstanceState) 
+  {
+        super.onCreate(savedInstanceState);
+        // A second instance launched from the icon onto an existing task is closed, so it does not
+        // restart the game.
+        if (!isTaskRoot()) { 
+            finish();
+            Log.e("splash:", "[Workaround] Ignore the activity started from icon!");
+        return;
+        }
+  }
+}

@@ -1,0 +1,5 @@
+package com.quaberia.ugpay.utils;
+
+public class DebugConfig {
+    public static boolean debug = false;
+}
