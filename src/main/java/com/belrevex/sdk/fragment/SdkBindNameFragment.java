@@ -143,7 +143,7 @@ public class SdkBindNameFragment extends BaseFragment{
                                 // extendInfo may be null on a fresh response, so it is created
                                 // before logininfo is stored.
                                 if (SdkBindNameFragment.this.response.getExtendInfo() == null) {
-                         			SdkBindNameFragment.this.response.setExtendInfo(new HashMap<String,String>());
+                         			SdkBindNameFragment.this.response.setExtendInfo(new HashMap<String,Object>());
                          		}
                         		
                         		JSONObject jsonObject = JSON.parseObject(response);

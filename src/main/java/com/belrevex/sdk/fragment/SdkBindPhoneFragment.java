@@ -217,7 +217,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
                         		HLAccountSDK.instance.doBindPhoneSuccess();
 
                          		if (SdkBindPhoneFragment.this.response.getExtendInfo() == null) {
-                         			SdkBindPhoneFragment.this.response.setExtendInfo(new HashMap<String,String>());
+                         			SdkBindPhoneFragment.this.response.setExtendInfo(new HashMap<String,Object>());
                          		}
                          		JSONObject jsonObject = JSON.parseObject(response);
                         		SdkBindPhoneFragment.this.response.getExtendInfo().put("logininfo", jsonObject.getString("value"));

@@ -18,7 +18,7 @@ import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.channel.AbstractChannelPay;
 import com.quaberia.ugpay.PayManage;
 import com.quaberia.ugpay.entity.OrderInfo;
-import com.quaberia.ugpay.utils.app.a;
+import com.quaberia.ugpay.utils.app.AppUtils;
 
 import java.net.URLEncoder;
 
@@ -98,7 +98,7 @@ public class UgtPay extends AbstractChannelPay {
 	private boolean checkInstall(final Activity activity) {
 		boolean result = false;
 		// checks whether the UG wallet app is installed
-		if (!a.a(activity, "com.quaberia.wallet")) {
+		if (!AppUtils.isPackageInstalled(activity, "com.quaberia.wallet")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("提示");
 			builder.setMessage("未安装ug钱包,请前往下载.");

@@ -1,0 +1,5 @@
+package com.belrevex.sdk.activity;
+
+/** The community pages; same contract as WebViewActivity. */
+public class CommunityWebViewActivity extends WebViewActivity {
+}
