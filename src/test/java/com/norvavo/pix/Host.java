@@ -2,7 +2,15 @@ package com.norvavo.pix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
+import com.belrevex.sdk.account.HLAccountSDK;
+import com.belrevex.sdk.pay.HLPaySDK;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -20,10 +28,45 @@ public final class Host {
     private Host() {
     }
 
+    /** A fresh process: the SDK singletons are dropped and the stand-in forgets every account. */
     public static AppActivity start() {
-        StandInServer.start();
+        StandInServer.start().reset();
+        HLAccountSDK.instance = null;
+        HLPaySDK.instance = null;
+        AbstractChannelInterfaceImpl.userLoginResponse = null;
         Cocos2dxLuaJavaBridge.CALLS.clear();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Builds the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        idleFor(0);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
+        }
+        return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+
+    /** The view with this id name in the activity's window. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V view(Activity activity, String id) {
+        V view = (V) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        if (view == null) {
+            throw new AssertionError("no view " + id);
+        }
+        return view;
+    }
+
+    public static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        idleFor(0);
+    }
+
+    public static void type(Activity activity, String id, String text) {
+        Host.<TextView>view(activity, id).setText(text);
     }
 
     /** Runs the main looper for the given time, so that HTTP answers are delivered. */
