@@ -4,19 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
 import com.belrevex.sdk.account.HLAccountSDK;
+import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.pay.HLPaySDK;
+import com.belrevex.sdk.utils.AccountManager;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Iterator;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -25,24 +36,78 @@ import standin.StandInServer;
  * Robolectric; and waits on the main looper for what reaches Lua.
  */
 public final class Host {
+    private static final String CONFIG = "belrevex_login_config.json";
+
+    /** The startup callback's JSON, and AppActivity's lifecycle, of the last start. */
+    public static JSONObject startup;
+    public static ActivityController<AppActivity> controller;
+
     private Host() {
     }
 
-    /** A fresh process: the SDK singletons are dropped and the stand-in forgets every account. */
-    public static AppActivity start() {
-        StandInServer.start().reset();
+    /**
+     * A fresh process, started until Lua has its startup callback: the SDK singletons and saved
+     * accounts are dropped and the stand-in forgets every account. Any arguments (key, value, ...)
+     * are init-config entries the stand-in serves from the first request.
+     */
+    public static AppActivity start(Object... initConfig) throws Exception {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        for (int i = 0; i < initConfig.length; i += 2) {
+            server.initConfig.put((String) initConfig[i], initConfig[i + 1]);
+        }
         HLAccountSDK.instance = null;
         HLPaySDK.instance = null;
         AbstractChannelInterfaceImpl.userLoginResponse = null;
+        while (AccountManager.getmCount() > 0) {
+            AccountManager.removeAccountByIndex(0);
+        }
         Cocos2dxLuaJavaBridge.CALLS.clear();
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        startup = new JSONObject(awaitLua("startupCallbackMiddleLevel"));
+        return controller.get();
     }
 
-    /** Builds the activity that the given one started last, as the system would. */
+    /** Logs in as a new guest from the login screen that sdk_login opens; returns the login param. */
+    public static JSONObject guestLogin(Activity app) throws Exception {
+        AppActivity.sdkFunctionDispather("sdk_login", "{}");
+        click(next(app, BaseContentActivity.class), "hl_trialLogin");
+        return new JSONObject(awaitLua("sdkLoginCallback")).getJSONObject("param");
+    }
+
+    public static void logout() throws Exception {
+        AppActivity.sdkFunctionDispather("sdk_logout", "{}");
+        awaitLua("sdkLogoutCallback");
+    }
+
+    /**
+     * Until the test ends, the package config asset reads as the shipped one with {@code from}
+     * replaced by {@code to} (an overlay apk on the app's assets).
+     */
+    public static void packageConfig(String from, String to) throws IOException {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        String config = new Scanner(assets.open(CONFIG), "UTF-8").useDelimiter("\\A").next();
+        File pack = File.createTempFile("config", ".apk");
+        pack.deleteOnExit();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));
+        zip.putNextEntry(new ZipEntry("assets/" + CONFIG));
+        zip.write(config.replace(from, to).getBytes("UTF-8"));
+        zip.close();
+        assets.addAssetPath(pack.getPath());
+    }
+
+    /** The intent of the activity that the given one starts next, waiting up to five seconds. */
+    public static Intent nextIntent(Activity from) {
+        for (int i = 0; i < 250 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            idleFor(20);
+        }
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Builds the activity that the given one starts next, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        idleFor(0);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextIntent(from);
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
         }

@@ -17,7 +17,6 @@ public class Start {
     @Test
     public void run() throws Exception {
         Host.start();
-        Host.awaitLua("startupCallbackMiddleLevel");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             line = line.trim();

@@ -16,7 +16,7 @@ public class StartupTest {
     @Test
     public void startupReachesLuaAfterTheInitConfigIsApplied() throws Exception {
         assertNotNull(Host.start());
-        JSONObject startup = new JSONObject(Host.awaitLua("startupCallbackMiddleLevel"));
+        JSONObject startup = Host.startup;
         assertEquals("sxinfo", startup.getString("verFrom"));
         assertEquals("belrevex", startup.getString("companyFrom"));
         assertFalse(startup.getBoolean("inside_login"));
