@@ -115,6 +115,12 @@ class ChargeApi {
         });
         s.on(c + "getUgtOrderInfo.hl", new Api() {
             public Object call(Req r) {
+                JSONObject answer = new JSONObject();
+                if (r.num("txnAmt") <= 0) {
+                    answer.put("code", 1);
+                    answer.put("msg", "金额错误");
+                    return answer;
+                }
                 Order o = order("ugpay", r.num("txnAmt"), r.p("callbackInfo"), r.p("itemName"));
                 float discount = 8.5f;
                 try {
@@ -132,7 +138,6 @@ class ChargeApi {
                 for (int i = 0; i < kv.length; i += 2) {
                     biz.put(kv[i], kv[i + 1]);
                 }
-                JSONObject answer = new JSONObject();
                 answer.put("code", 0);
                 answer.put("msg", biz.toJSONString());
                 return answer;

@@ -736,7 +736,7 @@ public class sdk {
                   JSONObject j_obj = new JSONObject();
                   JSONObject param2 = new JSONObject();
                   param2.put("funCode", 3);
-                  param2.put("result", id);
+                  param2.put("result", params[0]);
                   j_obj.put("name", "sdkRealNameCallback");
                   j_obj.put("param", param2);
                   _callback.rock(j_obj.toString());
