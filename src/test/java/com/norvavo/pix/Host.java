@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.activity.BaseContentActivity;
+import com.belrevex.sdk.floatwindow.MyWindowManager;
 import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.utils.AccountManager;
 
@@ -57,11 +58,13 @@ public final class Host {
             server.initConfig.put((String) initConfig[i], initConfig[i + 1]);
         }
         HLAccountSDK.instance = null;
+        MyWindowManager.onLogout();
         HLPaySDK.instance = null;
         AbstractChannelInterfaceImpl.userLoginResponse = null;
         while (AccountManager.getmCount() > 0) {
             AccountManager.removeAccountByIndex(0);
         }
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
         Cocos2dxLuaJavaBridge.CALLS.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         startup = new JSONObject(awaitLua("startupCallbackMiddleLevel"));
