@@ -49,7 +49,7 @@ public class AccountCentreTest {
 
         long uid = Host.guestLogin(app).getLong("uid");
         BaseContentActivity panel = panel();
-        assertEquals("游客" + uid, text(panel, "hl_TextView_Account"));
+        assertEquals("游客" + uid, Host.text(panel, "hl_TextView_Account"));
         assertTrue(shown(panel, "hl_sdk_bind_phone") && shown(panel, "hl_sdk_bind_account"));
         assertFalse(shown(panel, "hl_sdk_replace_phone") || shown(panel, "hl_sdk_change_pwd")
                 || shown(panel, "hl_sdk_realname_auth"));
@@ -77,15 +77,14 @@ public class AccountCentreTest {
         Host.click(panel, "hl_Submit");
         awaitView(panel, "hl_TextView_Account");
         assertEquals(1, fired[0]);
-        assertEquals(PHONE, text(panel, "hl_TextView_Account"));
-        assertEquals("已绑定手机：" + PHONE, text(panel, "hl_sdk_notice"));
+        assertEquals(PHONE, Host.text(panel, "hl_TextView_Account"));
+        assertEquals("已绑定手机：" + PHONE, Host.text(panel, "hl_sdk_notice"));
         assertTrue(shown(panel, "hl_sdk_replace_phone") && shown(panel, "hl_sdk_change_pwd"));
         assertEquals(Arrays.asList(PHONE), AccountManager.getmUserNames());
 
         // The saved phone and password log in again.
         Host.logout();
-        AppActivity.sdkFunctionDispather("sdk_login", "{}");
-        Host.click(Host.next(app, BaseContentActivity.class), "hl_Login");
+        Host.click(Host.openLogin(app), "hl_Login");
         JSONObject login = new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param");
         assertEquals(uid, login.getLong("uid"));
         assertTrue(login.getBoolean("isBindPhone"));
@@ -112,8 +111,8 @@ public class AccountCentreTest {
         Host.click(panel, "hl_Submit");
         awaitView(panel, "hl_TextView_Account");
         assertEquals(1, fired[0]);
-        assertEquals("player1", text(panel, "hl_TextView_Account"));
-        assertEquals("已绑定手机：" + PHONE, text(panel, "hl_sdk_notice"));
+        assertEquals("player1", Host.text(panel, "hl_TextView_Account"));
+        assertEquals("已绑定手机：" + PHONE, Host.text(panel, "hl_sdk_notice"));
         assertFalse(shown(panel, "hl_sdk_bind_phone") || shown(panel, "hl_sdk_bind_account"));
     }
 
@@ -131,7 +130,7 @@ public class AccountCentreTest {
         assertEquals("player1", text(info.findViewById(id(panel, "hl_account"))));
         assertEquals("secret1", text(info.findViewById(id(panel, "hl_pwd"))));
         awaitView(panel, "hl_TextView_Account");
-        assertEquals("player1", text(panel, "hl_TextView_Account"));
+        assertEquals("player1", Host.text(panel, "hl_TextView_Account"));
         assertTrue(shown(panel, "hl_sdk_change_pwd") && shown(panel, "hl_sdk_bind_phone"));
         assertFalse(shown(panel, "hl_sdk_bind_account"));
         assertEquals(0, AccountManager.getLoginType());
@@ -149,8 +148,7 @@ public class AccountCentreTest {
         assertEquals("secret2", AccountManager.getAccountByIndex(0).getPassword());
 
         Host.logout();
-        AppActivity.sdkFunctionDispather("sdk_login", "{}");
-        Host.click(Host.next(app, BaseContentActivity.class), "hl_Login");
+        Host.click(Host.openLogin(app), "hl_Login");
         assertEquals(uid, new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param").getLong("uid"));
     }
 
@@ -160,7 +158,7 @@ public class AccountCentreTest {
         register(PHONE, "abc123");
         BaseContentActivity panel = panel();
         Host.click(panel, "hl_sdk_replace_phone");
-        assertEquals(PHONE, text(panel, "hl_text_view_phone"));
+        assertEquals(PHONE, Host.text(panel, "hl_text_view_phone"));
         sendCode(panel, PHONE);
         Host.click(panel, "hl_Submit");
         awaitView(panel, "hl_login_edit_account");
@@ -168,8 +166,8 @@ public class AccountCentreTest {
         sendCode(panel, NEW_PHONE);
         submit(panel, "手机号更换成功");
         awaitView(panel, "hl_TextView_Account");
-        assertEquals(NEW_PHONE, text(panel, "hl_TextView_Account"));
-        assertEquals("已绑定手机：" + NEW_PHONE, text(panel, "hl_sdk_notice"));
+        assertEquals(NEW_PHONE, Host.text(panel, "hl_TextView_Account"));
+        assertEquals("已绑定手机：" + NEW_PHONE, Host.text(panel, "hl_sdk_notice"));
         assertEquals(Arrays.asList(NEW_PHONE), AccountManager.getmUserNames());
     }
 
@@ -189,27 +187,25 @@ public class AccountCentreTest {
         Host.click(page, "hl_Submit");
         assertEquals(2, new JSONObject(Host.awaitLua("sdkRealNameCallback")).getJSONObject("param").getInt("funCode"));
         assertTrue(page.isFinishing());
-        assertEquals("已实名认证：110****002X", text(panel(), "hl_sdk_realname_auth"));
+        assertEquals("已实名认证：110****002X", Host.text(panel(), "hl_sdk_realname_auth"));
 
         // The stand-in keeps it: the next login carries the id.
         Host.logout();
-        AppActivity.sdkFunctionDispather("sdk_login", "{}");
-        Host.click(Host.next(app, BaseContentActivity.class), "hl_Login");
+        Host.click(Host.openLogin(app), "hl_Login");
         Host.awaitLua("sdkLoginCallback");
         assertEquals("11010519491231002X", HLAccountSDK.instance.response.getExtendInfo().get("identityCard"));
     }
 
     /** Registers by name, or by phone for a phone number, from the login screen; returns the uid. */
     private long register(String name, String password) throws Exception {
-        AppActivity.sdkFunctionDispather("sdk_login", "{}");
-        BaseContentActivity form = Host.next(app, BaseContentActivity.class);
-        Host.click(form, "hl_faceLay_Belrevex");
-        boolean phone = name.equals(PHONE);
-        Host.click(form, phone ? "hl_regist_phone" : "hl_regist_name");
-        Host.type(form, "hl_login_edit_account", name);
-        if (phone) {
-            sendCode(form, name);
+        if (!name.equals(PHONE)) {
+            return Host.register(app, name, password).getLong("uid");
         }
+        BaseContentActivity form = Host.openLogin(app);
+        Host.click(form, "hl_faceLay_Belrevex");
+        Host.click(form, "hl_regist_phone");
+        Host.type(form, "hl_login_edit_account", name);
+        sendCode(form, name);
         Host.type(form, "hl_login_edit_pwd", password);
         Host.click(form, "hl_Submit");
         return new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param").getLong("uid");
@@ -259,10 +255,6 @@ public class AccountCentreTest {
 
     private static boolean shown(Activity a, String name) {
         return Host.view(a, name).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity a, String name) {
-        return text(Host.view(a, name));
     }
 
     private static String text(View v) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -27,7 +26,6 @@ import com.belrevex.sdk.activity.CommunityWebViewActivity;
 import com.belrevex.sdk.activity.WebViewActivity;
 import com.belrevex.sdk.floatwindow.FloatView;
 import com.belrevex.sdk.floatwindow.FloatWindowBigView;
-import com.belrevex.sdk.floatwindow.MyWindowManager;
 import com.belrevex.sdk.floatwindow.RedDotType;
 import com.belrevex.sdk.pay.activity.PayActivity;
 
@@ -37,11 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -73,12 +69,12 @@ public class AccountPromptTest {
         assertEquals(BaseContentActivity.Type_Bind, pageOpened(app));
         // Mode 1: a new account without a real name gets the real-name page.
         app = Host.start("showRealNameAuthAfterLogin", 1);
-        register(app, "player1");
+        Host.register(app, "player1", "secret1");
         assertEquals(BaseContentActivity.Type_RealNameAuth, pageOpened(app));
         // Mode 2: the top toast instead, also for a guest that would get the bind page; a tap
         // opens the bind page for a guest and the real-name page for an account.
         app = Host.start("autoShowBindPhone", "true", "showRealNameAuthAfterLogin", 2);
-        register(app, "player1");
+        Host.register(app, "player1", "secret1");
         tapLoginToast();
         assertEquals(BaseContentActivity.Type_RealNameAuth, pageOpened(app));
         Host.logout();
@@ -95,7 +91,7 @@ public class AccountPromptTest {
         Host.guestLogin(app);
         assertEquals("只有升级为正式帐号才可以支付", payRefused(app, BaseContentActivity.Type_Bind));
         Host.logout();
-        register(app, "player1");
+        Host.register(app, "player1", "secret1");
         assertEquals("实名认证的帐号才可以支付", payRefused(app, BaseContentActivity.Type_RealNameAuth));
         // A later close of a check page answers nothing more.
         HLAccountSDK.onPayCheckFinish(app, BaseContentActivity.Type_RealNameAuth);
@@ -105,7 +101,7 @@ public class AccountPromptTest {
 
         // Mode 1 only prompts: closing the real-name page goes on to pay.
         app = Host.start("showRealNameAuthBeforePay", 1);
-        register(app, "player1");
+        Host.register(app, "player1", "secret1");
         pay();
         closePage(app, BaseContentActivity.Type_RealNameAuth);
         assertEquals(PayActivity.class.getName(), Host.nextIntent(app).getComponent().getClassName());
@@ -116,10 +112,10 @@ public class AccountPromptTest {
     public void floatWindowShowsAfterLoginAndItsMenuWorks() throws Exception {
         AppActivity app = Host.start("openForum", "true", "service", "true", "bbs", "true");
         Host.guestLogin(app);
-        FloatView icon = window(FloatView.class);
+        FloatView icon = Host.window(FloatView.class);
         tap(icon);
-        FloatWindowBigView menu = window(FloatWindowBigView.class);
-        assertNull(window(FloatView.class));
+        FloatWindowBigView menu = Host.window(FloatWindowBigView.class);
+        assertNull(Host.window(FloatView.class));
 
         // The red dot shows and hides the customer-service badge.
         HLAccountSDK.showOrHideRedDot(true, RedDotType.CustomerService);
@@ -130,25 +126,25 @@ public class AccountPromptTest {
 
         ShadowLog.clear();
         menu.findViewById(R.id.hl_kefu).performClick();
-        assertTrue(logged("customer service not included, open ignored"));
+        assertTrue(Host.logged("fastaccess", "customer service not included, open ignored"));
         menu.findViewById(R.id.hl_account).performClick();
         assertEquals(BaseContentActivity.Type_Logout, pageOpened(app));
         menu.findViewById(R.id.hl_bbs).performClick();
         Host.next(app, CommunityWebViewActivity.class);
         menu.findViewById(R.id.hl_hide).performClick();
-        assertNull(window(FloatWindowBigView.class));
-        assertNull(window(FloatView.class));
+        assertNull(Host.window(FloatWindowBigView.class));
+        assertNull(Host.window(FloatView.class));
 
         // Next login: destroy stops the icon's refresh, logout removes it.
         Host.logout();
         Host.guestLogin(app);
-        icon = window(FloatView.class);
+        icon = Host.window(FloatView.class);
         Host.controller.destroy();
         java.lang.reflect.Field timer = FloatView.class.getDeclaredField("timer");
         timer.setAccessible(true);
         assertNull(timer.get(icon));
         Host.logout();
-        assertNull(window(FloatView.class));
+        assertNull(Host.window(FloatView.class));
     }
 
     @Test
@@ -198,39 +194,24 @@ public class AccountPromptTest {
     @Test
     public void uiTypeSwitchesLogoButtonsAndFloatIcons() throws Exception {
         AppActivity app = Host.start("uitype", "xdgame", "openForum", "true");
-        BaseContentActivity login = openLogin(app);
+        BaseContentActivity login = Host.openLogin(app);
         assertEquals(R.drawable.xd_sdk_screenshot_logo,
                 shadowOf(Host.<ImageView>view(login, "id_logo").getDrawable()).getCreatedFromResId());
         assertEquals(0xFF066BB1, color(Host.view(login, "hl_Belrevex_Login")));
         assertEquals(0xFFFECE4E, color(Host.view(login, "hl_trialLogin")));
         Host.click(login, "hl_trialLogin");
         Host.awaitLua("sdkLoginCallback");
-        FloatView icon = window(FloatView.class);
+        FloatView icon = Host.window(FloatView.class);
         assertEquals(R.drawable.xd_fw_icon_left, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     // --- helpers ---
 
-    private static BaseContentActivity openLogin(AppActivity app) throws Exception {
-        call("sdk_login", "{}");
-        return Host.next(app, BaseContentActivity.class);
-    }
-
     /** A guest that logged in before logs in again from the login screen (no recovery-code dialog). */
     private static void guestAgain(AppActivity app) throws Exception {
         Host.guestLogin(app);
         Host.logout();
-        Host.click(openLogin(app), "hl_Login");
-        Host.awaitLua("sdkLoginCallback");
-    }
-
-    private static void register(AppActivity app, String name) throws Exception {
-        BaseContentActivity login = openLogin(app);
-        Host.click(login, "hl_Belrevex_Login");
-        Host.click(login, "hl_regist_name");
-        Host.type(login, "hl_login_edit_account", name);
-        Host.type(login, "hl_login_edit_pwd", "secret1");
-        Host.click(login, "hl_Submit");
+        Host.click(Host.openLogin(app), "hl_Login");
         Host.awaitLua("sdkLoginCallback");
     }
 
@@ -281,20 +262,6 @@ public class AccountPromptTest {
         return refusal;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V window(Class<V> type) {
-        if (MyWindowManager.getWindowManager() == null) {
-            return null;
-        }
-        ShadowWindowManagerImpl windows = Shadow.extract(MyWindowManager.getWindowManager());
-        for (View view : windows.getViews()) {
-            if (type.isInstance(view)) {
-                return (V) view;
-            }
-        }
-        return null;
-    }
-
     private static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -306,15 +273,6 @@ public class AccountPromptTest {
     private static View badgeOf(View menu) {
         ViewGroup box = (ViewGroup) menu.findViewById(R.id.id_fw_kf).getParent();
         return box.getChildAt(box.getChildCount() - 1);
-    }
-
-    private static boolean logged(String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("fastaccess")) {
-            if (msg.equals(item.msg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String loadedUrl(Activity page) {

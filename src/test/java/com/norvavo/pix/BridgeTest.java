@@ -2,6 +2,7 @@ package com.norvavo.pix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,13 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.view.View;
 
 import com.belrevex.open.fastaccess.channel.impl.fastaccess.FASTACCESSChannelInterfaceImpl;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.activity.CommunityWebViewActivity;
 import com.belrevex.sdk.floatwindow.FloatView;
-import com.belrevex.sdk.floatwindow.MyWindowManager;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.lib.EventUtils;
 
@@ -28,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.security.Permission;
@@ -194,16 +191,6 @@ public class BridgeTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private static boolean floatWindowShown() {
-        ShadowWindowManagerImpl windows = Shadow.extract(MyWindowManager.getWindowManager());
-        for (View view : windows.getViews()) {
-            if (view instanceof FloatView) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void lifecycleReachesTheChannel() throws Exception {
         // Pause and resume reach TouTiao and the float window (shown after login when the forum is open).
@@ -212,9 +199,9 @@ public class BridgeTest {
         ActivityController<AppActivity> controller = Host.controller;
         TeaAgent.CALLS.clear();
         controller.pause();
-        assertFalse(floatWindowShown());
+        assertNull(Host.window(FloatView.class));
         controller.resume();
-        assertTrue(floatWindowShown());
+        assertNotNull(Host.window(FloatView.class));
         assertEquals("[onPause, onResume]", TeaAgent.CALLS.toString());
         call("sdk_logout", "{}");
 

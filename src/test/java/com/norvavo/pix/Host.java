@@ -1,5 +1,6 @@
 package com.norvavo.pix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,10 +76,31 @@ public final class Host {
         return controller.get();
     }
 
+    /** The login screen that sdk_login opens. */
+    public static BaseContentActivity openLogin(Activity app) throws Exception {
+        AppActivity.sdkFunctionDispather("sdk_login", "{}");
+        return next(app, BaseContentActivity.class);
+    }
+
     /** Logs in as a new guest from the login screen that sdk_login opens; returns the login param. */
     public static JSONObject guestLogin(Activity app) throws Exception {
-        AppActivity.sdkFunctionDispather("sdk_login", "{}");
-        click(next(app, BaseContentActivity.class), "hl_trialLogin");
+        click(openLogin(app), "hl_trialLogin");
+        return new JSONObject(awaitLua("sdkLoginCallback")).getJSONObject("param");
+    }
+
+    /** Registers a named account from the login screen's name form; returns the login param. */
+    public static JSONObject register(Activity app, String name, String password) throws Exception {
+        BaseContentActivity login = openLogin(app);
+        click(login, "hl_Belrevex_Login");
+        click(login, "hl_regist_name");
+        return submitRegistration(login, name, password);
+    }
+
+    /** Fills the open name-registration form and submits it; returns the login param. */
+    public static JSONObject submitRegistration(Activity form, String name, String password) throws Exception {
+        type(form, "hl_login_edit_account", name);
+        type(form, "hl_login_edit_pwd", password);
+        click(form, "hl_Submit");
         return new JSONObject(awaitLua("sdkLoginCallback")).getJSONObject("param");
     }
 
@@ -128,6 +154,10 @@ public final class Host {
         return view;
     }
 
+    public static String text(Activity activity, String id) {
+        return Host.<TextView>view(activity, id).getText().toString();
+    }
+
     public static void click(Activity activity, String id) {
         view(activity, id).performClick();
         idleFor(0);
@@ -135,6 +165,39 @@ public final class Host {
 
     public static void type(Activity activity, String id, String text) {
         Host.<TextView>view(activity, id).setText(text);
+    }
+
+    /** Waits up to five seconds for the latest toast to read the given text. */
+    public static void awaitToast(String text) {
+        for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idleFor(20);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the message was logged under the tag. */
+    public static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (msg.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The float window's view of this type that is added to the window manager, or null. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V window(Class<V> type) {
+        if (MyWindowManager.getWindowManager() == null) {
+            return null;
+        }
+        ShadowWindowManagerImpl windows = Shadow.extract(MyWindowManager.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (type.isInstance(view)) {
+                return (V) view;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for the given time, so that HTTP answers are delivered. */

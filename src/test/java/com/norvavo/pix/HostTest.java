@@ -113,7 +113,7 @@ public class HostTest {
         assertEquals("xcall_error", AppActivity.sdkFunctionDispather("sdk_nothing", "{}"));
         Host.idleFor(0);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertTrue(logged("PIX-ERROR", "Invoke uneexists function"));
+        assertTrue(Host.logged("PIX-ERROR", "Invoke uneexists function"));
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppActivity.sdkFunctionDispather("sdk_nothing", "{}");
         Host.idleFor(0);
@@ -248,13 +248,13 @@ public class HostTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("tester_1");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitToast("注册成功！");
+        Host.awaitToast("注册成功！");
         assertEquals("tester_1", ((TextView) login.findViewById(1)).getText().toString());
 
         ((TextView) login.findViewById(2)).setText("wrong");
         withText(login, "模拟登录").performClick();
-        awaitToast("密码错误");
-        assertTrue(logged("cocos2d", "登陆失败:密码错误"));
+        Host.awaitToast("密码错误");
+        assertTrue(Host.logged("cocos2d", "登陆失败:密码错误"));
         ((TextView) login.findViewById(2)).setText("abcdef");
         withText(login, "模拟登录").performClick();
         assertEquals(100, new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param").getInt("productId"));
@@ -263,24 +263,8 @@ public class HostTest {
         AppActivity.sdkFunctionDispather("sdk_login", "{}");
         FastAccessLoginActivity again = Host.next(app, FastAccessLoginActivity.class);
         again.onBackPressed();
-        assertTrue(logged("cocos2d", "登陆失败:null"));
+        assertTrue(Host.logged("cocos2d", "登陆失败:null"));
         assertTrue(again.isFinishing());
-    }
-
-    private static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (msg.equals(item.msg)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void awaitToast(String text) {
-        for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Host.idleFor(20);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** The first TextView (or Button) whose text contains the given text. */

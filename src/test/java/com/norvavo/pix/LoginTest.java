@@ -60,7 +60,7 @@ public class LoginTest {
 
     @Test
     public void guestLoginShowsRecoveryCodeAndIsSavedForTheNextStart() throws Exception {
-        Host.click(openLogin(), "hl_trialLogin");
+        Host.click(Host.openLogin(app), "hl_trialLogin");
         JSONObject p = new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param");
         assertEquals(10001, p.getLong("uid"));
         assertTrue(p.getString("token").matches("[0-9a-f]{32}"));
@@ -75,8 +75,8 @@ public class LoginTest {
 
         // Next start: the guest is shown and logs in again by itself, without the dialog.
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
-        BaseContentActivity login = openLogin();
-        assertEquals("游客", text(login, "hl_login_edit_account"));
+        BaseContentActivity login = Host.openLogin(app);
+        assertEquals("游客", Host.text(login, "hl_login_edit_account"));
         assertEquals(p.getLong("uid"), new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param")
                 .getLong("uid"));
         assertTrue(alert == ShadowDialog.getLatestDialog());
@@ -84,7 +84,7 @@ public class LoginTest {
 
     @Test
     public void registerByNameLogsInAndShowsTheAccountInfo() throws Exception {
-        JSONObject p = register("player1", "secret1");
+        JSONObject p = Host.register(app, "player1", "secret1");
         assertEquals(10001, p.getLong("uid"));
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
@@ -94,9 +94,9 @@ public class LoginTest {
 
     @Test
     public void registerByNameRefusesIllegalInputAndATakenName() throws Exception {
-        register("player1", "secret1");
+        Host.register(app, "player1", "secret1");
         Host.logout();
-        BaseContentActivity login = openLogin();
+        BaseContentActivity login = Host.openLogin(app);
         Host.click(login, "hl_faceLay_Belrevex");
         Host.click(login, "hl_regist_name");
         assertRefused(login, "a_", "secret1", "hl_Submit", login.getString(resId("hl_ilegal_account_msg", "string")));
@@ -106,9 +106,9 @@ public class LoginTest {
 
     @Test
     public void passwordLoginNeedsTheRightPassword() throws Exception {
-        register("player1", "secret1");
+        Host.register(app, "player1", "secret1");
         Host.logout();
-        BaseContentActivity login = openLogin();
+        BaseContentActivity login = Host.openLogin(app);
         Host.click(login, "hl_faceLay_Belrevex");
         assertRefused(login, "player1", "secret2", "hl_Login", "密码错误");
         Host.type(login, "hl_login_edit_pwd", "secret1");
@@ -119,62 +119,43 @@ public class LoginTest {
 
     @Test
     public void savedAccountIsShownAndLogsInThenLogsInByItselfOnTheNextStart() throws Exception {
-        register("player1", "secret1");
+        Host.register(app, "player1", "secret1");
         Host.logout();
-        BaseContentActivity login = openLogin();
-        assertEquals("player1", text(login, "hl_login_edit_account"));
+        BaseContentActivity login = Host.openLogin(app);
+        assertEquals("player1", Host.text(login, "hl_login_edit_account"));
         assertEquals(View.GONE, Host.view(login, "hl_trialLogin").getVisibility());
         Host.click(login, "hl_Login");
         assertEquals(10001, new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param").getLong("uid"));
 
         // Not logged out: the next start's login screen logs in on its own.
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
-        openLogin();
+        Host.openLogin(app);
         assertEquals(10001, new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param").getLong("uid"));
     }
 
     @Test
     public void accountDropDownListsPicksAndDeletesSavedAccounts() throws Exception {
-        register("player1", "secret1");
+        Host.register(app, "player1", "secret1");
         Host.logout();
-        BaseContentActivity login = openLogin();
+        BaseContentActivity login = Host.openLogin(app);
         Host.click(login, "hl_faceLay_Belrevex");
         Host.click(login, "hl_regist_name");
-        register(login, "player2", "secret2");
+        Host.submitRegistration(login, "player2", "secret2");
         Host.logout();
-        login = openLogin();
-        assertEquals("player2", text(login, "hl_login_edit_account"));
+        login = Host.openLogin(app);
+        assertEquals("player2", Host.text(login, "hl_login_edit_account"));
 
         ListView list = dropDown(login);
         assertEquals(2, list.getChildCount());
         assertEquals("player1", ((TextView) list.getChildAt(1).findViewById(id("option_item_text"))).getText().toString());
         list.getChildAt(1).performClick();
-        assertEquals("player1", text(login, "hl_login_edit_account"));
+        assertEquals("player1", Host.text(login, "hl_login_edit_account"));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         dropDown(login).getChildAt(0).findViewById(id("option_item_del")).performClick();
         assertEquals(Arrays.asList("player1"), AccountManager.getmUserNames());
         Host.click(login, "hl_Login");
         assertEquals(10001, new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param").getLong("uid"));
-    }
-
-    private BaseContentActivity openLogin() throws Exception {
-        AppActivity.sdkFunctionDispather("sdk_login", "{}");
-        return Host.next(app, BaseContentActivity.class);
-    }
-
-    private JSONObject register(String name, String password) throws Exception {
-        BaseContentActivity login = openLogin();
-        Host.click(login, "hl_Belrevex_Login");
-        Host.click(login, "hl_regist_name");
-        return register(login, name, password);
-    }
-
-    private static JSONObject register(Activity login, String name, String password) throws Exception {
-        Host.type(login, "hl_login_edit_account", name);
-        Host.type(login, "hl_login_edit_pwd", password);
-        Host.click(login, "hl_Submit");
-        return new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param");
     }
 
     /** Submits the form and expects the toast, no login and the form still open. */
@@ -200,10 +181,6 @@ public class LoginTest {
         ListView list = (ListView) popup.getContentView().findViewById(id("layout_options_list"));
         shadowOf(list).populateItems();
         return list;
-    }
-
-    private static String text(Activity a, String id) {
-        return Host.<TextView>view(a, id).getText().toString();
     }
 
     private static int id(String name) {

@@ -107,13 +107,6 @@ public class PayChannelTest {
         EventUtils.EVENTS.clear();
     }
 
-    private static void awaitToast(String prefix) {
-        for (int i = 0; i < 250 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(prefix); i++) {
-            Host.idleFor(20);
-        }
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(prefix));
-    }
-
     @Test
     public void webPagesOpenTheirUrlAndReportSuccess() throws Exception {
         AppActivity app = loggedIn(true);
@@ -194,9 +187,7 @@ public class PayChannelTest {
         submit(form, "123456789012345", "123456789012345678");
         assertEquals("密码输入错误！", ShadowToast.getTextOfLatestToast());
         submit(form, "123456789012345", "1234567890123456789");
-        awaitToast("充值卡已提交");
-        assertEquals("充值卡已提交，订单号" + StandInServer.start().lastOrderId() + "，请等待处理结果",
-                ShadowToast.getTextOfLatestToast());
+        Host.awaitToast("充值卡已提交，订单号" + StandInServer.start().lastOrderId() + "，请等待处理结果");
         assertTrue(form.isFinishing());
     }
 
@@ -204,7 +195,7 @@ public class PayChannelTest {
     public void baiduOrdersThenSaysItIsNotSupported() throws Exception {
         PayActivity pay = payScreen(loggedIn(false), "7");
         Host.click(pay, "hl_btn_doPay");
-        awaitToast("暂时不支持百度钱包支付，请使用其它支付方式");
+        Host.awaitToast("暂时不支持百度钱包支付，请使用其它支付方式");
         assertNotNull(StandInServer.start().lastOrderId());
         assertFalse(pay.isFinishing());
     }

@@ -44,9 +44,9 @@ public class PayTest {
         app.getSharedPreferences("hl_sdk_pay_pref", 0).edit().putInt("hl_last_pay_type", '1').commit();
         PayActivity pay = pay(app, "6");
         assertEquals(600, HLPaySDK.instance.amount.intValue());
-        assertEquals("gem", text(pay, "hl_tv_itemName"));
-        assertEquals("￥6", text(pay, "hl_tv_amount"));
-        assertEquals("支付宝支付", text(pay, "hl_tv_pay_desc_selected"));
+        assertEquals("gem", Host.text(pay, "hl_tv_itemName"));
+        assertEquals("￥6", Host.text(pay, "hl_tv_amount"));
+        assertEquals("支付宝支付", Host.text(pay, "hl_tv_pay_desc_selected"));
 
         Host.click(pay, "hl_open_pay_types");
         PayTypeSelectActivity select = Host.next(pay, PayTypeSelectActivity.class);
@@ -58,8 +58,8 @@ public class PayTest {
         assertEquals(Arrays.asList("银联支付", "支付宝支付", "UGT(8.5折)"), names);
         list.getChildAt(2).performClick();
         assertTrue(select.isFinishing());
-        assertEquals("UGT(8.5折)", text(pay, "hl_tv_pay_desc_selected"));
-        assertEquals("立即兑换", text(pay, "hl_btn_doPay"));
+        assertEquals("UGT(8.5折)", Host.text(pay, "hl_tv_pay_desc_selected"));
+        assertEquals("立即兑换", Host.text(pay, "hl_btn_doPay"));
 
         Host.click(pay, "hl_btn_close");
         assertEquals(Arrays.asList("fail onKeyDown KEYCODE_BACK"), results);
@@ -191,9 +191,5 @@ public class PayTest {
 
     private static String order(String amount) {
         return "{\"itemId\":\"1\",\"itemType\":\"gem\",\"amount\":\"" + amount + "\",\"count\":\"1\",\"orderId\":\"o1\"}";
-    }
-
-    private static String text(Activity activity, String id) {
-        return Host.<TextView>view(activity, id).getText().toString();
     }
 }

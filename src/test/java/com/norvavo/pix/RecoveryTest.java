@@ -114,8 +114,7 @@ public class RecoveryTest {
 
     /** The password form, from the login screen that sdk_login opens. */
     private static BaseContentActivity passwordForm(AppActivity app) throws Exception {
-        AppActivity.sdkFunctionDispather("sdk_login", "{}");
-        BaseContentActivity login = Host.next(app, BaseContentActivity.class);
+        BaseContentActivity login = Host.openLogin(app);
         Host.click(login, "hl_faceLay_Belrevex");
         return login;
     }
