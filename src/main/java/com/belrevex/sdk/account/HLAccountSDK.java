@@ -100,7 +100,7 @@ public class HLAccountSDK {
 	 * This reads the whole asset file as UTF-8, dropping line breaks, and parses it. Any read or
 	 * parse error returns null, which the caller shows as a missing config.
 	 */
-	private static BuildPackageInfo getBelrevexLoginConfigInfo(Activity activity) {
+	public static BuildPackageInfo getBelrevexLoginConfigInfo(Activity activity) {
 		BuildPackageInfo buildPackageInfo = null;
 		InputStream is = null;
 		BufferedReader bf = null;

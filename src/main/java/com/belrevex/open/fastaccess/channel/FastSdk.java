@@ -13,15 +13,12 @@ import com.belrevex.open.fastaccess.channel.impl.fastaccess.FASTACCESSChannelInt
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
 import com.belrevex.open.fastaccess.channel.util.LogUtil;
+import com.belrevex.sdk.account.HLAccountSDK;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.Map;
 
 /** The game's entry to the SDK: reads the package config, picks the channel and forwards to it. */
 public class FastSdk {
-
-    private static final String CONFIG_FILE = "belrevex_login_config.json";
 
     private static BuildPackageInfo buildPackageInfo;
     private static AbstractChannelInterfaceImpl impl;
@@ -32,7 +29,7 @@ public class FastSdk {
      * and reports initCallback.onInitSuccess itself.
      */
     public static void onCreate(final Activity activity, final InitCallback initCallback) {
-        buildPackageInfo = readConfig(activity);
+        buildPackageInfo = HLAccountSDK.getBelrevexLoginConfigInfo(activity);
         if (buildPackageInfo == null) {
             initCallback.onInitFail("初始化时未找到配置文件");
             return;
@@ -82,22 +79,6 @@ public class FastSdk {
             return (json.getBooleanValue("success") || "SUCCESS".equals(json.getString("code"))) && json.get("value") != null;
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    private static BuildPackageInfo readConfig(Activity activity) {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getAssets().open(CONFIG_FILE), "utf-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
-            }
-            reader.close();
-            return JSON.parseObject(sb.toString(), BuildPackageInfo.class);
-        } catch (Exception e) {
-            LogUtil.e("读取或解析" + CONFIG_FILE + "出错", e);
-            return null;
         }
     }
 

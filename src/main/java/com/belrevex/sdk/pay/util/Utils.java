@@ -2,13 +2,15 @@ package com.belrevex.sdk.pay.util;
 
 import android.content.Context;
 
+import com.belrevex.open.fastaccess.channel.util.DensityUtil;
+
 public class Utils {
 
     public static int dipToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dp2px(context, dp);
     }
 
     public static int spToPx(Context context, float sp) {
-        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+        return DensityUtil.sp2px(context, sp);
     }
 }
