@@ -47,6 +47,7 @@ public class BridgeTest {
         AppActivity app = Host.start();
         assertEquals("xcall_error", call("sdk_nope", "{}"));
         assertEquals("after", call("sdk_startupOrder", "{}"));
+        assertEquals("belrevex-site", call("sdk_siteType", "{}"));
         // Lua calls from the GL thread: the call is answered at once and runs later on the UI thread.
         final String[] answer = new String[1];
         Thread gl = new Thread(new Runnable() {

@@ -103,8 +103,7 @@ public class HostTest {
         JSONObject p = new JSONObject(common.quickJson("cb", s.new tuple("i", 1), s.new tuple("l", 2L),
                 s.new tuple("d", 1.5), s.new tuple("b", true), s.new tuple("o", (Object) "v"), other)).getJSONObject("param");
         assertEquals("{\"i\":1,\"l\":2,\"d\":1.5,\"b\":true,\"o\":\"v\"}", p.toString());
-        // md5("") = d41d8cd98f00b204e9800998ecf8427e; bytes below 0x10 lose their leading zero.
-        assertEquals("d41d8cd98f0b24e980998ecf8427e", common.md5(""));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", common.md5(""));
         Map<String, String> q = new LinkedHashMap<String, String>();
         q.put("a", "1 2");
         q.put("b", "中/");
@@ -125,7 +124,12 @@ public class HostTest {
         ActivityController<sdkSplash> second = Robolectric.buildActivity(sdkSplash.class);
         shadowOf(second.get()).setIsTaskRoot(false);
         assertTrue(second.create().get().isFinishing());
-        assertFalse(Robolectric.buildActivity(sdkSplash.class).create().get().isFinishing());
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
+        sdkSplash first = Robolectric.buildActivity(sdkSplash.class).create().get();
+        assertTrue(first.isFinishing());
+        assertEquals(AppActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        Intent launch = first.getPackageManager().getLaunchIntentForPackage(first.getPackageName());
+        assertEquals(sdkSplash.class.getName(), launch.getComponent().getClassName());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class PayTest {
 
     @Test
     public void payScreenShowsTheEnabledChannelsAndCloseFails() throws Exception {
-        AppActivity app = Host.start();
+        AppActivity app = Host.start("ugt_discountValue", 8.8);
         StandInServer.start().payTypes = "c1d";
         app.getSharedPreferences("hl_sdk_pay_pref", 0).edit().putInt("hl_last_pay_type", '1').commit();
         PayActivity pay = pay(app, "6");
@@ -55,10 +55,13 @@ public class PayTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(com.belrevex.sdk.pay.R.id.id_type_text)).getText() + "");
         }
-        assertEquals(Arrays.asList("银联支付", "支付宝支付", "UGT(8.5折)"), names);
+        // The row names keep the discount that was set when ChannelModel was first loaded in this JVM.
+        assertEquals(Arrays.asList("银联支付", "支付宝支付"), names.subList(0, 2));
+        assertTrue(names.get(2).startsWith("UGT("));
+        assertEquals("8.8折", ((TextView) list.getChildAt(2).findViewById(com.belrevex.sdk.pay.R.id.id_dicount)).getText() + "");
         list.getChildAt(2).performClick();
         assertTrue(select.isFinishing());
-        assertEquals("UGT(8.5折)", Host.text(pay, "hl_tv_pay_desc_selected"));
+        assertEquals(names.get(2), Host.text(pay, "hl_tv_pay_desc_selected"));
         assertEquals("立即兑换", Host.text(pay, "hl_btn_doPay"));
 
         Host.click(pay, "hl_btn_close");

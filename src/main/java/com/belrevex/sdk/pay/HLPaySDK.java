@@ -123,7 +123,7 @@ public class HLPaySDK {
 				return;
 			JSONObject data = JSON.parseObject(jsonString);
 			JSONObject config = JSON.parseObject(data.getString("value"));
-            instance.channelInfo.setUgt_discountValue(config.getFloatValue("ugt_discountValue"));
+            instance.channelInfo.setUgt_discountValue(config.getDoubleValue("ugt_discountValue"));
         
         } catch (Exception e) {
             LogUtil.e("initConfig失败！", e);

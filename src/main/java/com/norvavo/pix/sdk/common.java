@@ -108,9 +108,7 @@ public class common {
         StringBuilder sb = new StringBuilder();
 
         for(byte h : hs) {
-            // Bytes below 0x10 give one hex digit with no leading zero, so the result can be
-            // shorter than 32 characters.
-            sb.append(Integer.toHexString(h & 0xFF));
+            sb.append(String.format("%02x", h & 0xFF));
         }
 
         return sb.toString();

@@ -366,6 +366,14 @@ public class sdk {
             return sdk.this.sdk_startupOrder(jstr);
           }
         });
+    directFns.put("sdk_siteType",new sdkRunDirect()
+        {
+
+          public String run(String jstr)
+          {
+            return sdk.this.sdk_siteType(jstr);
+          }
+        });
   }
 
   /**

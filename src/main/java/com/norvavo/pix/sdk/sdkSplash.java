@@ -1,8 +1,11 @@
 package com.norvavo.pix.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.norvavo.pix.AppActivity;
 
 public class sdkSplash extends Activity {
   @Override
@@ -16,5 +19,7 @@ public class sdkSplash extends Activity {
             Log.e("splash:", "[Workaround] Ignore the activity started from icon!");
         return;
         }
+        startActivity(new Intent(this, AppActivity.class));
+        finish();
   }
 }
