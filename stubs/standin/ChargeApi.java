@@ -53,6 +53,9 @@ class ChargeApi {
             public Object call(Req r) {
                 long uid = AccountApi.toLong(r.p("uid"));
                 String notLoginUid = r.p("notLoginUid");
+                if (uid > 0 && !s.accounts.users.containsKey(uid)) {
+                    throw new StandInServer.Refuse("USER_NOT_EXIST", "用户不存在");
+                }
                 List<Order> list = new ArrayList<Order>(orders.values());
                 Collections.reverse(list);
                 JSONArray records = new JSONArray();

@@ -150,6 +150,12 @@ public class StandInServer {
         return charges.markPaid(orderId);
     }
 
+    /** The callback info that the order was made with, or null if there is no such order. */
+    public synchronized String callBackInfo(String orderId) {
+        ChargeApi.Order o = charges.orders.get(orderId);
+        return o == null ? null : o.callBackInfo;
+    }
+
     /** Id of the newest order, or null. */
     public synchronized String lastOrderId() {
         return charges.lastOrderId;

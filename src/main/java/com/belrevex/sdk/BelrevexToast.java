@@ -65,6 +65,7 @@ public class BelrevexToast {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    mTimer.cancel();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -94,7 +95,7 @@ public class BelrevexToast {
     }
 
     public static Toast makeText(Context context, String text, int duration) {
-        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, text, duration);
         try {
             Activity activity = (Activity)context;
             ViewGroup view = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);

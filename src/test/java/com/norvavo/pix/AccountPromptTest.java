@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,6 +30,7 @@ import com.belrevex.sdk.floatwindow.FloatView;
 import com.belrevex.sdk.floatwindow.FloatWindowBigView;
 import com.belrevex.sdk.floatwindow.RedDotType;
 import com.belrevex.sdk.pay.activity.PayActivity;
+import com.belrevex.sdk.view.BadgeView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -123,6 +126,9 @@ public class AccountPromptTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         HLAccountSDK.showOrHideRedDot(false, RedDotType.CustomerService);
         assertEquals(View.INVISIBLE, badge.getVisibility());
+        // A null label clears it, as on any text view.
+        ((BadgeView) badge).setText(null);
+        badge.draw(new Canvas());
 
         ShadowLog.clear();
         menu.findViewById(R.id.hl_kefu).performClick();
@@ -158,7 +164,7 @@ public class AccountPromptTest {
         CommunityWebViewActivity page = Host.next(app, CommunityWebViewActivity.class);
         String uid = login.getString("uid");
         assertEquals(StandInServer.BASE + "/community/front.html?accessOpenApiAccessToken=bbs" + login.getString("token")
-                + "&uid=" + uid + "&channel=belrevex&channelUid=" + uid + "&productId=100&nickName=游客" + uid
+                + "&uid=" + uid + "&channel=belrevex&channelUid=" + uid + "&productId=100&nickName=" + Uri.encode("游客") + uid
                 + "&serverName=null&nodeId=1&logo=" + StandInServer.BASE + "/community/logo.png", loadedUrl(page));
 
         // A session the server no longer knows is refused there.

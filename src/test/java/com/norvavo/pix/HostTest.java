@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.CursorWrapper;
@@ -17,18 +19,25 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrevex.open.fastaccess.channel.callback.ProgressCallBack;
+import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
+import com.belrevex.open.fastaccess.channel.util.HttpTask;
 import com.belrevex.open.fastaccess.channel.util.UpdateService;
 import com.belrevex.sdk.activity.FastAccessLoginActivity;
 import com.norvavo.pix.sdk.common;
 import com.norvavo.pix.sdk.screen;
 import com.norvavo.pix.sdk.sdk;
 import com.norvavo.pix.sdk.sdkSplash;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,11 +61,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
@@ -153,6 +167,8 @@ public class HostTest {
     @Test
     public void updateServiceDownloadsAndInstalls() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        // The file provider keeps its roots for the process; this test has its own storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(ctx.getPackageManager()).setCanRequestPackageInstalls(true);
         DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         final File apk = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.apk");
@@ -185,8 +201,14 @@ public class HostTest {
         ctx.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         Host.idleFor(0);
         assertInstalls();
-        // Already downloaded: installed at once, nothing enqueued.
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 2);
+        // Already downloaded: installed at once, nothing enqueued; from Android 7 through the file provider.
+        int sdkInt = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 2);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
+        }
         assertEquals(1, shadowDm.getRequestCount());
         assertInstalls();
     }
@@ -218,18 +240,37 @@ public class HostTest {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(ctx, UpdateService.class).putExtra("downloadUrl", "http://127.0.0.1/g.apk")
                 .putExtra("download_app_name", "g").putExtra("downloadProgress", 7);
-        IBinder binder = Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind);
+        UpdateService service = Robolectric.buildService(UpdateService.class, bind).create().get();
         final List<Integer> progress = new ArrayList<Integer>();
-        ((UpdateService.DownloadIBinder) binder).setDownload(7, new ProgressCallBack() {
+        ProgressCallBack callback = new ProgressCallBack() {
             public void setProgress(int p) {
                 progress.add(p);
             }
+        };
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        // The apk is already there: installed at once, done, and no polling is left.
+        File apk = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "g.apk");
+        new FileOutputStream(apk).close();
+        IBinder binder = service.onBind(new Intent(bind).putExtra("downloadProgress", 8));
+        ((UpdateService.DownloadIBinder) binder).setConnection(new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
         });
+        ((UpdateService.DownloadIBinder) binder).setDownload(8, callback);
+        looper.idleFor(Duration.ofMillis(200));
+        assertEquals("[1000]", progress.toString());
+        assertFalse(service.handler.hasMessages(8));
+        progress.clear();
+        apk.delete();
+        service.onBind(bind);
+        ((UpdateService.DownloadIBinder) binder).setDownload(7, callback);
         DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(dm).getRequest(0);
         shadowOf(request).setTotalSize(4000);
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofMillis(200));
         shadowOf(request).setBytesSoFar(1000);
         looper.idleFor(Duration.ofMillis(500));
@@ -237,6 +278,48 @@ public class HostTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         looper.idleFor(Duration.ofMillis(500));
         assertEquals("[0, 250, 1000]", progress.toString());
+        // Polling ends with the download.
+        assertFalse(service.handler.hasMessages(7));
+    }
+
+    @Test
+    public void httpTaskSignsARetryAsTheFirstTry() throws Exception {
+        final List<String> signs = new Vector<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                signs.add(ex.getRequestHeaders().getFirst("sign"));
+                if (signs.size() == 1) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        // answer now
+                    }
+                }
+                ex.sendResponseHeaders(200, 2);
+                ex.getResponseBody().write("{}".getBytes());
+                ex.close();
+            }
+        });
+        server.start();
+        final List<String> answers = new ArrayList<String>();
+        try {
+            // The first try times out; the retry is signed over the same parameters and headers.
+            new HttpTask(null, new AsyncHttpResponse() {
+                public void getMsg(int status, String msg) {
+                    answers.add(status + " " + msg);
+                }
+            }).setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/t?a=1").setTimeout(300, 300)
+                    .setRetiesTimes(1).setShowProgressDialog(false).execute();
+            for (int i = 0; i < 250 && answers.isEmpty(); i++) {
+                Host.idleFor(20);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("[1 {}]", answers.toString());
+        assertEquals(signs.get(0), signs.get(1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,8 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+
+import standin.StandInServer;
 
 /** Login screen, guest login, register by name, password login and saved accounts (issue 3, jobs 1-5). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +66,17 @@ public class LoginTest {
 
     @Test
     public void guestLoginShowsRecoveryCodeAndIsSavedForTheNextStart() throws Exception {
-        Host.click(Host.openLogin(app), "hl_trialLogin");
+        // With the server out of reach the error is shown and the loading cover goes away.
+        BaseContentActivity first = Host.openLogin(app);
+        StandInServer.stop();
+        try {
+            Host.click(first, "hl_trialLogin");
+            Host.awaitToast("请求超时，请稍后再试！");
+        } finally {
+            StandInServer.start();
+        }
+        assertEquals(View.GONE, Host.view(first, "fullscreen_loading_indicator").getVisibility());
+        Host.click(first, "hl_trialLogin");
         JSONObject p = new JSONObject(Host.awaitLua("sdkLoginCallback")).getJSONObject("param");
         assertEquals(10001, p.getLong("uid"));
         assertTrue(p.getString("token").matches("[0-9a-f]{32}"));
@@ -72,6 +88,8 @@ public class LoginTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertTrue(alert.findViewById(id("hl_commit")) != null);
+        // The recovery code's picture is kept in the app's own folder, under the guest's recovery ID.
+        assertTrue(picture("belrevex_account_recovery_", "810001").exists());
 
         // Next start: the guest is shown and logs in again by itself, without the dialog.
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -90,6 +108,14 @@ public class LoginTest {
         assertTrue(info.isShowing());
         assertEquals("player1", ((TextView) info.findViewById(id("hl_account"))).getText().toString());
         assertEquals("secret1", ((TextView) info.findViewById(id("hl_pwd"))).getText().toString());
+        info.findViewById(id("hl_screen_shot")).performClick();
+        assertTrue(picture("belrevex_account_message_", "player1").exists());
+    }
+
+    /** A saved picture of the day for the account, in the app's own pictures folder. */
+    private File picture(String prefix, String account) {
+        String day = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
+        return new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), prefix + day + "_" + account + ".png");
     }
 
     @Test

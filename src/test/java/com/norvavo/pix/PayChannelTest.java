@@ -2,7 +2,6 @@ package com.norvavo.pix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import com.belrevex.sdk.pay.channel.yee.YeePayActivity;
 import com.quaberia.ugpay.PayManage;
 import com.quaberia.ugpay.entity.OrderInfo;
 import com.quaberia.ugpay.utils.crypto.Md5Util;
+import com.quaberia.ugpay.utils.json.JsonSerializer;
 import com.quaberia.ugpay.utils.signing.UrlSigner;
 import com.ss.android.common.lib.EventUtils;
 
@@ -55,7 +55,7 @@ import standin.StandInServer;
 /** Jobs 5-8, 10 and 11 of the pay issue: web pay pages, prepaid card, Baidu, records, wallet library, TouTiao. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChannelTest {
-    private static final String ITEM = "{\"itemId\":\"7\",\"itemType\":\"Gems\",\"amount\":\"10\",\"count\":\"1\",\"orderId\":\"G1\"}";
+    private static final String ITEM = "{\"itemId\":\"7\",\"itemType\":\"Gems\",\"amount\":\"10\",\"count\":\"1\",\"orderId\":\"G1&n=2 #x\"}";
 
     /** A logged-in game; with TouTiao configured, pay results are seen in its events. */
     private static AppActivity loggedIn(boolean touTiao) throws Exception {
@@ -101,6 +101,13 @@ public class PayChannelTest {
         assertTrue(((Activity) web.getContext()).isFinishing());
     }
 
+    /** The newest order carries the game's callback info whole. */
+    private static void assertOrderedWithTheGamesInfo() {
+        StandInServer server = StandInServer.start();
+        String info = server.callBackInfo(server.lastOrderId());
+        assertTrue(info, info.endsWith("|||G1&n=2 #x-----com.norvavo.pix"));
+    }
+
     /** The game's pay result, as the TouTiao stand-in got it. */
     private static void reported(boolean paid) {
         assertEquals("[setPurchase Gems Gems 7 1 unknow Gems " + paid + " 10]", EventUtils.EVENTS.toString());
@@ -119,11 +126,13 @@ public class PayChannelTest {
             assertTrue(page, page.contains("Gems ￥10.00"));
             follow(web, page, 0);
             reported(true);
+            assertOrderedWithTheGamesInfo();
         }
         // WeChat H5: the page leads to WeChat; the server's push reports the payment.
         WebView web = webPage(app, 'b');
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(StandInServer.BASE + "/charge/get_mweb_url.hl?"));
         assertTrue(page(web).contains("-游戏充值 ￥10.00"));
+        assertOrderedWithTheGamesInfo();
         AbstractChannelInterfaceImpl channel = ReflectionHelpers.getStaticField(FastSdk.class, "impl");
         ReflectionHelpers.<ServerPayCallback>getField(channel, "serverPayCallback").callback("{\"channel\":\"weixinh5\"}");
         reported(true);
@@ -196,7 +205,7 @@ public class PayChannelTest {
         PayActivity pay = payScreen(loggedIn(false), "7");
         Host.click(pay, "hl_btn_doPay");
         Host.awaitToast("暂时不支持百度钱包支付，请使用其它支付方式");
-        assertNotNull(StandInServer.start().lastOrderId());
+        assertOrderedWithTheGamesInfo();
         assertFalse(pay.isFinishing());
     }
 
@@ -246,6 +255,20 @@ public class PayChannelTest {
         assertEquals("全部（2） 2", tab(records, 0));
         assertEquals("成功（1） 1", tab(records, 1));
         assertEquals("失败（1） 1", tab(records, 2));
+        // A server that no longer knows the user answers with an error object, which the screen shows.
+        server.reset();
+        ShadowToast.reset();
+        records = Robolectric.buildActivity(TradDetailActivityNew.class, new Intent(app, TradDetailActivityNew.class))
+                .setup().get();
+        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
+            Host.idleFor(20);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败，msg={"));
+        assertEquals("全部 none", tab(records, 0));
+    }
+
+    static class Basket {
+        ArrayList<Object> items = new ArrayList<Object>();
     }
 
     @Test
@@ -260,6 +283,11 @@ public class PayChannelTest {
         assertEquals("utf-8|1.0|ugt_test_app|0|{\"goods_id\":\"SI1\"}|10001|false|null|||G1|" + order.getTimestamp(),
                 json.get("charset") + "|" + json.get("version") + "|" + json.get("app_id") + "|" + json.get("service_type")
                         + "|" + json.get("biz_content") + "|" + json.get("memo") + "|" + json.get("timestamp"));
+        // A list nests as JSON: objects as objects, strings as their text.
+        Basket basket = new Basket();
+        basket.items.add("gem");
+        basket.items.add(new Basket());
+        assertEquals("{\"items\":[\"gem\",{\"items\":[]}]}", JsonSerializer.toJson(basket));
 
         // No wallet: the library's own v7 dialog, under the app's AppCompat theme, offers the download.
         new PayManage(app).pay(order, 10);

@@ -1,7 +1,6 @@
 package com.norvavo.pix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +86,7 @@ public class PayTest {
         PayActivity pay = pay(app, "6");
         Host.click(pay, "hl_btn_doPay");
         Host.idleFor(1000);
-        assertNotNull(StandInServer.start().lastOrderId());
+        assertOrderedWithTheGamesInfo();
         assertEquals(Arrays.asList("fail 用户主动取消支付，或者系统返回的错误"), results);
         assertTrue(pay.isFinishing());
     }
@@ -104,6 +103,7 @@ public class PayTest {
                 Host.click(pay, "hl_btn_doPay");
                 Host.idleFor(1000);
                 assertEquals(StandInServer.start().lastOrderId(), UPPayAssistEx.lastTn);
+                assertOrderedWithTheGamesInfo();
                 assertTrue(pay.isFinishing());
             }
         } finally {
@@ -128,6 +128,7 @@ public class PayTest {
         Host.click(pay, "hl_btn_doPay");
         Intent intent = Host.nextIntent(pay);
         assertEquals("android.intent.action.UGPAY", intent.getAction());
+        assertOrderedWithTheGamesInfo();
         for (String extra : new String[] {"o", "a", "s"}) {
             assertTrue(extra, intent.getStringExtra(extra).length() > 0);
         }
@@ -164,7 +165,14 @@ public class PayTest {
         assertEquals("600", logs.get(0).get("amount"));
         assertEquals("1", logs.get(0).get("channelId"));
         assertEquals("100", logs.get(0).get("productId"));
-        assertTrue(logs.get(0).get("callBackInfo").contains("o1-----com.norvavo.pix"));
+        assertTrue(logs.get(0).get("callBackInfo").endsWith("|||o1&n=2 #x-----com.norvavo.pix"));
+    }
+
+    /** The newest order carries the game's callback info whole. */
+    private static void assertOrderedWithTheGamesInfo() {
+        StandInServer server = StandInServer.start();
+        String info = server.callBackInfo(server.lastOrderId());
+        assertTrue(info, info.endsWith("|||o1&n=2 #x-----com.norvavo.pix"));
     }
 
     /** A guest login, then sdk_pay of the amount: the pay screen with its channel list. */
@@ -193,6 +201,6 @@ public class PayTest {
     }
 
     private static String order(String amount) {
-        return "{\"itemId\":\"1\",\"itemType\":\"gem\",\"amount\":\"" + amount + "\",\"count\":\"1\",\"orderId\":\"o1\"}";
+        return "{\"itemId\":\"1\",\"itemType\":\"gem\",\"amount\":\"" + amount + "\",\"count\":\"1\",\"orderId\":\"o1&n=2 #x\"}";
     }
 }

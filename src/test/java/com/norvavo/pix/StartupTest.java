@@ -3,6 +3,7 @@ package com.norvavo.pix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.belrevex.sdk.pay.HLPaySDK;
 
@@ -25,5 +26,8 @@ public class StartupTest {
         assertEquals("belrevex-site", startup.getString("site_type"));
         // Without the stand-in's init config the pay side would fall back to landscape.
         assertFalse(HLPaySDK.instance.channelInfo.isLandscape());
+        // An init config without the field keeps the landscape default.
+        Host.start("landscape", null);
+        assertTrue(HLPaySDK.instance.channelInfo.isLandscape());
     }
 }

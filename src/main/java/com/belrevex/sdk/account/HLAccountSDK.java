@@ -274,8 +274,7 @@ public class HLAccountSDK {
 						BelrevexToast.makeText(activity, "社区登录失败，msg=" + msg, Toast.LENGTH_LONG).show();
 					} else {
 						// The front-end URL takes the token, uid and serverName returned by the
-						// community login, not the SDK's own values. Values are appended without
-						// URL encoding.
+						// community login, not the SDK's own values. The names are URL-encoded.
 						StringBuilder sb = new StringBuilder(instance.buildPackageInfo.getCommunity_front());
 						JSONObject loginResult = JSON.parseObject(JSON.parseObject(msg).getString("data"));
 						sb.append("?accessOpenApiAccessToken=").append(loginResult.getString("accessToken"));
@@ -283,8 +282,8 @@ public class HLAccountSDK {
 						sb.append("&channel=").append(response.getChannel());
 						sb.append("&channelUid=").append(response.getChannelUid());
 						sb.append("&productId=").append(instance.buildPackageInfo.getProductId());
-						sb.append("&nickName=").append(response.getNickName());
-						sb.append("&serverName=").append(loginResult.getString("serverName"));
+						sb.append("&nickName=").append(Uri.encode(response.getNickName()));
+						sb.append("&serverName=").append(Uri.encode(loginResult.getString("serverName")));
 						sb.append("&nodeId=").append(instance.channelInfo.getNodeId());
 						sb.append("&logo=").append(loginResult.getString("logo"));
 						// Depending on the static flag, the page opens in an external browser or

@@ -46,7 +46,7 @@ public abstract class BaseActivity extends Activity {
 
     public Fragment getCurrentFragment() {
         Fragment currentFragment;
-        String name = getFragmentManager().getBackStackEntryAt(0).getName();
+        String name = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
         currentFragment = (BaseFragment) getFragmentManager().findFragmentByTag(name);
         return currentFragment;
     }

@@ -307,8 +307,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
             @Override
             public void getMsg(int success, String response) {
                 if (success != 1) {
-                    // On a timeout the loading indicator stays visible, because only the
-                    // non-success path below hides it.
+                    view.setVisibility(View.GONE);
                     BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                 } else {
                     Log.d("fastaccess", "试玩登录结果：" + response);
@@ -388,9 +387,9 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
      */
     public void uploadOptionPop(boolean show_flag) {
         if (show_flag) {
-            // With show_flag true the popup toggles: an existing popup is closed and dropped, and
-            // nothing new is opened.
-            if (selectPopupWindow != null) {
+            // With show_flag true the popup toggles: a showing popup is closed and dropped, else a
+            // new one is opened (also after the last one was closed by a touch outside it).
+            if (selectPopupWindow != null && selectPopupWindow.isShowing()) {
                 if (selectPopupWindow.isShowing())
                     selectPopupWindow.dismiss();
                 selectPopupWindow = null;

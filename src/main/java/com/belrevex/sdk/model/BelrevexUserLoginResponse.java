@@ -96,5 +96,6 @@ public class BelrevexUserLoginResponse extends UserLoginResponse{
 		}
 		extendInfo.put("realName", realName);
 		extendInfo.put("identityCard", identityCard);
+		this.identityCard = identityCard;
 	}
 }

@@ -96,12 +96,12 @@ public class SaveAccountInfoUtil {
 		view.measure(w, h);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		Bitmap bmp = view.getDrawingCache();
-		String SavePath = Environment.getExternalStorageDirectory().getPath();
-		String photoUrl = SavePath+"/belrevex_account_message_"+Util.dateFormat(System.currentTimeMillis()+"", "yyyy_MM_dd")+".png";
-		File file = new File(photoUrl);
-		try {
-			if (bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file)))  {
-				Toast.makeText(activity, "截屏文件已保存至SDCard根目录下", Toast.LENGTH_LONG).show();
+		// Kept in the app's own folder, one file per account.
+		File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "belrevex_account_message_"
+				+ Util.dateFormat(System.currentTimeMillis()+"", "yyyy_MM_dd") + "_" + account + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			if (bmp.compress(Bitmap.CompressFormat.PNG, 100, out))  {
+				Toast.makeText(activity, "截屏文件已保存至" + file.getParent(), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -54,11 +54,12 @@ public class ShowLoginToastUtil {
                 }
             });
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 alertDialog.cancel();
             }
         }, 3500);
@@ -68,6 +69,7 @@ public class ShowLoginToastUtil {
     public static void tryAlertRealName(Activity activity) {
 
         if (needSecondAlertTab) {
+            needSecondAlertTab = false;
             BaseContentActivity.start(activity, 3);
         }
     }

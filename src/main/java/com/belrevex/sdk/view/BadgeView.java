@@ -68,7 +68,7 @@ public class BadgeView extends TextView {
     public void setText(CharSequence text, BufferType type) {
     	
     	// 文字由 onDraw 自行绘制，TextView 本身不显示内容
-    	drawText = text.toString();
+    	drawText = text == null ? "" : text.toString();
     	super.setText("", type);
     }
     

@@ -118,21 +118,18 @@ public class common {
         String infos = new String("");
         // Entries come out in the map's own iteration order, which a signature computed over this
         // string would depend on.
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            infos += param.getKey() + "=" + param.getValue() + "&";
+        try {
+            // Each key and value is encoded on its own, so "=" and "&" inside them stay apart
+            // from the separators.
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                infos += URLEncoder.encode(param.getKey(), "utf-8") + "=" + URLEncoder.encode(param.getValue(), "utf-8") + "&";
+            }
+        }catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         if (infos.length() > 0) {
             infos = infos.substring(0, infos.length() - 1);
         }
-        try {
-            // Encodes the whole joined string, then restores "=" and "&"; the same characters
-            // inside keys or values are not kept apart from the separators.
-            infos = URLEncoder.encode(infos, "utf-8");
-        }catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        infos = infos.replace("%3D", "=");
-        infos = infos.replace("%26", "&");
         return infos;
     }
 }

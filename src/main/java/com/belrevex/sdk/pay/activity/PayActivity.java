@@ -43,6 +43,14 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
     }
 
     @Override
+    protected void onDestroy() {
+        if (listener == this) {
+            listener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (landscape) {

@@ -57,8 +57,9 @@ public class PayWebViewActivity extends WebViewActivity {
                 HLPaySDK.instance.payCallback.onFail("onKeyDown KEYCODE_BACK");
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -74,6 +74,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
         holder.ivLogo.setImageResource(model.getrID());
         holder.tvText.setText(model.getName());
         if (model.needDiscount()) {
+            holder.tvDisconut.setVisibility(View.VISIBLE);
             holder.tvDisconut.setText(model.getDiscountStr());
         } else {
             holder.tvDisconut.setVisibility(View.GONE);
@@ -82,6 +83,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
         // A positive value is used as a string resource id. Toast.makeText(Context, int, int)
         // resolves it as a resource, not as literal text.
         if (model.getAnotherInfoId() > 0) {
+            holder.ivInfo.setVisibility(View.VISIBLE);
             holder.ivInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

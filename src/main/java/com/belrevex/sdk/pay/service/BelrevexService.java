@@ -112,7 +112,13 @@ public class BelrevexService {
 						return ;
 					}
 					Log.d("fastaccess","请求结果："+msg);
-					List<RechargeRecordModel> array_All = JSON.parseArray(msg, RechargeRecordModel.class);
+					List<RechargeRecordModel> array_All;
+					try {
+						array_All = JSON.parseArray(msg, RechargeRecordModel.class);
+					} catch (Exception e) {
+						result.onFile("请求失败，msg=" + msg);
+						return;
+					}
 					result.onSuccess(array_All);
 				}else{
 					result.onFile("请求失败，status="+status);

@@ -94,8 +94,7 @@ public class AppUtils {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (packageInfo != null) {
-                int labelRes = packageInfo.applicationInfo.labelRes;
-                label = context.getResources().getString(labelRes);
+                label = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
             }
         } catch (Exception ex) {
             DebugLog.logError(TAG, ex.getMessage(), debug);

@@ -4,6 +4,7 @@ import com.quaberia.ugpay.utils.DebugConfig;
 import com.quaberia.ugpay.utils.DebugLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -22,6 +23,9 @@ public class JsonSerializer {
             JSONArray childArray = null;
             for (int i = 0; i < fileds.length; i++) {
                 Field f = fileds[i];
+                if (Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
                 f.setAccessible(true);
                 String name = f.getName();
                 Object value = f.get(obj);
@@ -30,7 +34,8 @@ public class JsonSerializer {
                     ArrayList list = (ArrayList) value;
                     if(list != null){
                         for(int n=0;n<list.size();n++){
-                            childArray.put(JsonSerializer.toJson(list.get(n)));
+                            Object item = list.get(n);
+                            childArray.put(item instanceof String ? item : new JSONObject(JsonSerializer.toJson(item)));
                         }
                     }
                     jsonObject.put(name, childArray);

@@ -242,6 +242,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 
     private void sign() {
 
+        headers.remove("sign");
         Map<String, String> signMap = new TreeMap<String, String>(headers);
 
         int index = url.indexOf("?");
@@ -351,7 +352,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
                         temp = temp.substring(0, temp.length() - 1);
                         equalSign.append("=");
                     }
-                    keyAndValue = temp.split("=");
+                    keyAndValue = temp.split("=", 2);
                     paramMap.put(keyAndValue[0].trim(), keyAndValue[1].trim() + equalSign.toString());
                 }
             }

@@ -84,14 +84,14 @@ public class UpdateService extends Service {
                             downloadIBinder.progressCallbacks.remove(msg.what);
                             if (downloadIBinder.progressCallbacks.size() == 0) {
                                 try {
-                                    handler.sendMessageDelayed(Message.obtain(msg), 500);
+                                    handler.sendMessageDelayed(handler.obtainMessage(0, 0, 1), 500);
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                         result = true;
-                    } else {
+                    } else if (bytesAndStatus[2] != 0) {// 0: no such download, e.g. the apk was already there
                         handler.sendMessageDelayed(Message.obtain(msg), 500);
                     }
                 }
@@ -108,8 +108,10 @@ public class UpdateService extends Service {
      */
     private long initDownManager(String url, String name) {
         manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        receiver = new DownloadCompleteReceiver();
-        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (receiver == null) {
+            receiver = new DownloadCompleteReceiver();
+            registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
 
         DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
         // 设置允许使用的网络类型，这里是移动网络和wifi都可以
@@ -192,10 +194,10 @@ public class UpdateService extends Service {
                         } else {
                             Toast.makeText(context, RStrings.get("Key_Update_App_Fail"), Toast.LENGTH_LONG).show();
                         }
-                        cur.close();
                         //处理之后downloadTaskId清空
                         downloadTaskId = null;
                     }
+                    cur.close();
                 }
             }
         }
@@ -214,7 +216,7 @@ public class UpdateService extends Service {
         LogUtil.i(realFilePath);
         UpdateService.setPermission(realFilePath);
         File file = new File(realFilePath);
-        if (Build.VERSION.SDK_INT > 24){
+        if (Build.VERSION.SDK_INT >= 24){
             intents.setDataAndType(UriUtil.getFileUri(getApplicationContext(), file), "application/vnd.android.package-archive");
             if(getApplicationInfo().targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26){
                 try {

@@ -57,15 +57,14 @@ public class AliPay extends AbstractChannelPay {
 
         try {
             String itemName = HLPaySDK.instance.itemName;
-            // The amount goes into the query as an integer. callBackInfo is appended without
-            // encoding.
+            // The amount goes into the query as an integer.
             int tmPrice = HLPaySDK.instance.amount;
             String cbInfo = HLPaySDK.instance.callBackInfo;
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
                     + "/getOrderInfo.hl?notifyUrl=" + nUrl + "&amount="
                     + tmPrice + "&itemName="
                     + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo="
-                    + cbInfo;
+                    + URLEncoder.encode(cbInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public class BaiduPay extends AbstractChannelPay {
                     + "/getBaiduPayOrderInfo.hl?notifyUrl=" + nUrl + "&amount="
                     + tmPrice + "&itemName="
                     + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo="
-                    + cbInfo;
+                    + URLEncoder.encode(cbInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

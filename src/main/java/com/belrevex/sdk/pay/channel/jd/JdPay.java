@@ -35,9 +35,9 @@ public class JdPay extends AbstractChannelPay {
 			int amount = HLPaySDK.instance.amount;
 			String callbackInfo = HLPaySDK.instance.callBackInfo;
 
-			// Only name is URL-encoded; callbackInfo, nUrl and cUrl are appended raw. If encoding
+			// name and callbackInfo are URL-encoded; nUrl and cUrl are appended raw. If encoding
 			// fails, url stays null and is still passed on.
-			url = chargeOpenApiUrl + "/jdAutoSubmit.hl?" + "callbackInfo=" + callbackInfo
+			url = chargeOpenApiUrl + "/jdAutoSubmit.hl?" + "callbackInfo=" + URLEncoder.encode(callbackInfo, "utf-8")
 					+ "&amount=" + amount + "&notifyUrl=" + nUrl + "&callbackUrl=" + cUrl + "&name="
 					+ URLEncoder.encode(name, "utf-8");
 		} catch (UnsupportedEncodingException e) {

@@ -39,9 +39,9 @@ public class Mo9Pay extends AbstractChannelPay {
 			String name = HLPaySDK.instance.itemName;
 			int amount = HLPaySDK.instance.amount;
 			String callbackInfo = HLPaySDK.instance.callBackInfo;
-			// Only itemName is encoded; on an encoding failure url stays null and the request
-			// still runs.
-			url = chargeOpenApiUrl + "/getMo9OrderInfo.hl?" + "callbackInfo=" + callbackInfo
+			// itemName and callbackInfo are encoded; on an encoding failure url stays null and the
+			// request still runs.
+			url = chargeOpenApiUrl + "/getMo9OrderInfo.hl?" + "callbackInfo=" + URLEncoder.encode(callbackInfo, "utf-8")
 					+ "&amount=" + amount + "&notifyUrl=" + nUrl + "&return_url=" + cUrl + "&itemName="
 					+ URLEncoder.encode(name, "utf-8");
 		} catch (UnsupportedEncodingException e) {

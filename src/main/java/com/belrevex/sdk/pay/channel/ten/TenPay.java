@@ -38,7 +38,7 @@ public class TenPay extends AbstractChannelPay {
 			String callbackInfo = HLPaySDK.instance.callBackInfo;
 			// The query starts with "?&", leaving an empty first parameter, and uses callBackInfo
 			// with a capital B, unlike the other channels.
-			url = chargeOpenApiUrl + "/getPayUrl.hl?" + "&callBackInfo=" + callbackInfo
+			url = chargeOpenApiUrl + "/getPayUrl.hl?" + "&callBackInfo=" + URLEncoder.encode(callbackInfo, "utf-8")
 					+ "&amount=" + amount + "&notifyUrl=" + nUrl + "&callback_url=" + cUrl
 					+ "&itemName=" + URLEncoder.encode(itemName, "utf-8");
 		} catch (UnsupportedEncodingException e) {

@@ -43,7 +43,7 @@ public class UgtPay extends AbstractChannelPay {
 		// Single-argument encode uses the platform default charset.
 		final String itemName = URLEncoder.encode(HLPaySDK.instance.itemName);
 
-		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?" + "callbackInfo=" + callBackInfo + "&txnAmt="
+		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?" + "callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt="
 				+ amount + "&notifyUrl=" + nUrl + "&itemName=" + itemName;
 
 		new HttpTask(activity, new AsyncHttpResponse() {

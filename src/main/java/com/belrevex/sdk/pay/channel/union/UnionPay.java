@@ -13,6 +13,8 @@ import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.channel.AbstractChannelPay;
 import com.unionpay.UPPayAssistEx;
 
+import java.net.URLEncoder;
+
 /**
  * 银联支付
  * 
@@ -31,8 +33,8 @@ public class UnionPay extends AbstractChannelPay {
 		final String chargeOpenApiUrl = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
 		final String nUrl = chargeOpenApiUrl + "/validate_union.hl";
 		
-		// Nothing here is URL-encoded; callBackInfo and nUrl go in as they are.
-		String url = chargeOpenApiUrl + "/get_union_tn.hl?" + "callbackInfo=" + callBackInfo + "&txnAmt=" + amount + "&notifyUrl="
+		// callBackInfo is URL-encoded; nUrl goes in as it is.
+		String url = chargeOpenApiUrl + "/get_union_tn.hl?" + "callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl="
 				+ nUrl;
 
 		new HttpTask(activity, new AsyncHttpResponse() {

@@ -36,8 +36,7 @@ public class Wxh5Pay extends AbstractChannelPay {
 		try {
 			int amount = HLPaySDK.instance.amount;
 			String callBackInfo = HLPaySDK.instance.callBackInfo;
-			// Only itemName is URL-encoded here; attach and amount are appended as they are.
-			url = chargeOpenApiUrl + "/get_mweb_url.hl?attach=" + callBackInfo + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
+			url = chargeOpenApiUrl + "/get_mweb_url.hl?attach=" + URLEncoder.encode(callBackInfo, "utf-8") + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -46,7 +46,7 @@ public class YjPay extends AbstractChannelPay {
 		    url.append("&productname=").append(URLEncoder.encode(itemName, "utf-8"));
 		    url.append("&callbackurl=").append(pay_callbackurl);
 		    url.append("&fcallbackurl=").append(pay_fcallbackurl);
-		    url.append("&attach=").append(callBackInfo);
+		    url.append("&attach=").append(URLEncoder.encode(callBackInfo, "utf-8"));
 		    url.append("&directpaytype=").append(isWeixin ? 1 : 3);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -234,7 +234,10 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 			// The string is parsed as a JSON object whose "value" field is itself a JSON string
 			// holding "landscape". Any parse failure or missing field keeps the default of true. A
 			// present "landscape" that is not "true" (case-insensitive) yields false.
-			landscape = "true".equalsIgnoreCase(JSON.parseObject(JSON.parseObject(s).getString("value")).getString("landscape"));
+			String value = JSON.parseObject(JSON.parseObject(s).getString("value")).getString("landscape");
+			if (value != null) {
+				landscape = "true".equalsIgnoreCase(value);
+			}
 		} catch (Exception ex) {
 		}
 		return landscape;
