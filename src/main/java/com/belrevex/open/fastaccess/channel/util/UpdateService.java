@@ -110,7 +110,13 @@ public class UpdateService extends Service {
         manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         if (receiver == null) {
             receiver = new DownloadCompleteReceiver();
-            registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            // From Android 14 a receiver must say whether other apps (here the downloads provider) may reach it.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
         }
 
         DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
