@@ -1,6 +1,7 @@
 package com.norvavo.pix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -173,6 +174,13 @@ public final class Host {
             idleFor(20);
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The newest order at the stand-in carries the game's pay callback info (its order id) whole. */
+    public static void assertNewestOrderCarries(String gameOrderId) {
+        StandInServer server = StandInServer.start();
+        String info = server.callBackInfo(server.lastOrderId());
+        assertTrue(info, info.endsWith("|||" + gameOrderId + "-----com.norvavo.pix"));
     }
 
     /** Whether the message was logged under the tag. */

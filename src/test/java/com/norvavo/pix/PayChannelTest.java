@@ -101,13 +101,6 @@ public class PayChannelTest {
         assertTrue(((Activity) web.getContext()).isFinishing());
     }
 
-    /** The newest order carries the game's callback info whole. */
-    private static void assertOrderedWithTheGamesInfo() {
-        StandInServer server = StandInServer.start();
-        String info = server.callBackInfo(server.lastOrderId());
-        assertTrue(info, info.endsWith("|||G1&n=2 #x-----com.norvavo.pix"));
-    }
-
     /** The game's pay result, as the TouTiao stand-in got it. */
     private static void reported(boolean paid) {
         assertEquals("[setPurchase Gems Gems 7 1 unknow Gems " + paid + " 10]", EventUtils.EVENTS.toString());
@@ -126,13 +119,13 @@ public class PayChannelTest {
             assertTrue(page, page.contains("Gems ￥10.00"));
             follow(web, page, 0);
             reported(true);
-            assertOrderedWithTheGamesInfo();
+            Host.assertNewestOrderCarries("G1&n=2 #x");
         }
         // WeChat H5: the page leads to WeChat; the server's push reports the payment.
         WebView web = webPage(app, 'b');
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(StandInServer.BASE + "/charge/get_mweb_url.hl?"));
         assertTrue(page(web).contains("-游戏充值 ￥10.00"));
-        assertOrderedWithTheGamesInfo();
+        Host.assertNewestOrderCarries("G1&n=2 #x");
         AbstractChannelInterfaceImpl channel = ReflectionHelpers.getStaticField(FastSdk.class, "impl");
         ReflectionHelpers.<ServerPayCallback>getField(channel, "serverPayCallback").callback("{\"channel\":\"weixinh5\"}");
         reported(true);
@@ -205,7 +198,7 @@ public class PayChannelTest {
         PayActivity pay = payScreen(loggedIn(false), "7");
         Host.click(pay, "hl_btn_doPay");
         Host.awaitToast("暂时不支持百度钱包支付，请使用其它支付方式");
-        assertOrderedWithTheGamesInfo();
+        Host.assertNewestOrderCarries("G1&n=2 #x");
         assertFalse(pay.isFinishing());
     }
 

@@ -86,7 +86,7 @@ public class PayTest {
         PayActivity pay = pay(app, "6");
         Host.click(pay, "hl_btn_doPay");
         Host.idleFor(1000);
-        assertOrderedWithTheGamesInfo();
+        Host.assertNewestOrderCarries("o1&n=2 #x");
         assertEquals(Arrays.asList("fail 用户主动取消支付，或者系统返回的错误"), results);
         assertTrue(pay.isFinishing());
     }
@@ -103,7 +103,7 @@ public class PayTest {
                 Host.click(pay, "hl_btn_doPay");
                 Host.idleFor(1000);
                 assertEquals(StandInServer.start().lastOrderId(), UPPayAssistEx.lastTn);
-                assertOrderedWithTheGamesInfo();
+                Host.assertNewestOrderCarries("o1&n=2 #x");
                 assertTrue(pay.isFinishing());
             }
         } finally {
@@ -128,7 +128,7 @@ public class PayTest {
         Host.click(pay, "hl_btn_doPay");
         Intent intent = Host.nextIntent(pay);
         assertEquals("android.intent.action.UGPAY", intent.getAction());
-        assertOrderedWithTheGamesInfo();
+        Host.assertNewestOrderCarries("o1&n=2 #x");
         for (String extra : new String[] {"o", "a", "s"}) {
             assertTrue(extra, intent.getStringExtra(extra).length() > 0);
         }
@@ -166,13 +166,6 @@ public class PayTest {
         assertEquals("1", logs.get(0).get("channelId"));
         assertEquals("100", logs.get(0).get("productId"));
         assertTrue(logs.get(0).get("callBackInfo").endsWith("|||o1&n=2 #x-----com.norvavo.pix"));
-    }
-
-    /** The newest order carries the game's callback info whole. */
-    private static void assertOrderedWithTheGamesInfo() {
-        StandInServer server = StandInServer.start();
-        String info = server.callBackInfo(server.lastOrderId());
-        assertTrue(info, info.endsWith("|||o1&n=2 #x-----com.norvavo.pix"));
     }
 
     /** A guest login, then sdk_pay of the amount: the pay screen with its channel list. */
