@@ -390,8 +390,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
             // With show_flag true the popup toggles: a showing popup is closed and dropped, else a
             // new one is opened (also after the last one was closed by a touch outside it).
             if (selectPopupWindow != null && selectPopupWindow.isShowing()) {
-                if (selectPopupWindow.isShowing())
-                    selectPopupWindow.dismiss();
+                selectPopupWindow.dismiss();
                 selectPopupWindow = null;
             } else {
                 selectPopupWindow = new PopupWindow(layout_option, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
