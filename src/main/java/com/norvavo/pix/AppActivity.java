@@ -86,7 +86,7 @@ public class AppActivity extends Cocos2dxActivity {
         // startupCallbackMiddleLevel.
         sdkInstance = new sdk(new sdk.lambda() {
             @Override
-            public void rock(final String jsonStr) {
+            public void invoke(final String jsonStr) {
                 // Lua may only be called on the GL thread, so the callback is posted there rather
                 // than run on the caller's thread.
                 AppActivity.this.runOnGLThread(new Runnable() {
@@ -98,7 +98,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
         }, new sdk.lambda() {
             @Override
-            public void rock(final String jsonStr) {
+            public void invoke(final String jsonStr) {
                 AppActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

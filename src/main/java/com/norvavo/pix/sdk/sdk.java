@@ -43,7 +43,7 @@ public class sdk {
    */
   String _initStr;
   public boolean _haveInit = false;
-  public interface lambda { public void rock(String s); }
+  public interface lambda { public void invoke(String s); }
   public interface sdkRun { public void run(String s); }
   public interface sdkRunDirect { public String run(String s); }
 
@@ -125,7 +125,7 @@ public class sdk {
           }
           // Any exception while building this object is swallowed, so the startup callback is
           // skipped and only the stack trace shows it.
-          _startupCallback.rock(obj.toString());
+          _startupCallback.invoke(obj.toString());
         }
         catch(Exception e) {
           e.printStackTrace();
@@ -177,7 +177,7 @@ public class sdk {
             obj.put("isBindEmail", isBindEmail);
           }
           p_obj.put("param", obj);
-          _callback.rock(p_obj.toString());
+          _callback.invoke(p_obj.toString());
         }
         catch(JSONException e) {
           e.printStackTrace();
@@ -194,7 +194,7 @@ public class sdk {
         try {
           JSONObject obj = new JSONObject();
           obj.put("name", "sdkLogoutCallback");
-          _callback.rock(obj.toString());
+          _callback.invoke(obj.toString());
         }
         catch(JSONException e) {
           e.printStackTrace();
@@ -626,7 +626,7 @@ public class sdk {
           try{
             JSONObject j_obj = new JSONObject();
             j_obj.put("name","sdkExitCallback");
-            _callback.rock(j_obj.toString());
+            _callback.invoke(j_obj.toString());
           }
           catch(Exception e){
             e.printStackTrace();
@@ -654,7 +654,7 @@ public class sdk {
       param.put("has", FastSdk.hasAccountManage());
       j_obj.put("name", "sdkHasAccountManageCallback");
       j_obj.put("param", param);
-      _callback.rock(j_obj.toString());
+      _callback.invoke(j_obj.toString());
     }
     catch (JSONException e)
     {
@@ -677,7 +677,7 @@ public class sdk {
       param.put("channel", channel);
       j_obj.put("name", "sdkGetChannelCallback");
       j_obj.put("param", param);
-      _callback.rock(j_obj.toString());
+      _callback.invoke(j_obj.toString());
     }
     catch (JSONException e)
     {
@@ -720,7 +720,7 @@ public class sdk {
                   param2.put("result", id);
                   j_obj.put("name", "sdkRealNameCallback");
                   j_obj.put("param", param2);
-                  _callback.rock(j_obj.toString());
+                  _callback.invoke(j_obj.toString());
                 }
                 catch (JSONException e)
                 {
@@ -747,7 +747,7 @@ public class sdk {
                   param2.put("result", params[0]);
                   j_obj.put("name", "sdkRealNameCallback");
                   j_obj.put("param", param2);
-                  _callback.rock(j_obj.toString());
+                  _callback.invoke(j_obj.toString());
                 }
                 catch (JSONException e)
                 {
@@ -785,7 +785,7 @@ public class sdk {
                 param2.put("result", imei);
                 j_obj.put("name", "sdkGetIMEICallback");
                 j_obj.put("param", param2);
-                _callback.rock(j_obj.toString());
+                _callback.invoke(j_obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
