@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the channel implementations. FastSdk fills initCallback, loginCallback2 and
+ * Base of the channel implementations. FastSdk fills initCallback, loginCallback and
  * initConfigResponse before applicationInit runs.
  */
 public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
@@ -22,7 +22,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 
     protected BuildPackageInfo buildPackageInfo;
     /** The game's login listener. */
-    protected LoginCallback loginCallback2;
+    protected LoginCallback loginCallback;
     protected InitCallback initCallback;
     /** Raw body of /login/getInitConfig.hl, null when it could not be fetched. */
     protected String initConfigResponse;
@@ -38,7 +38,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
     }
 
     public LoginCallback getLoginCallback() {
-        return loginCallback2;
+        return loginCallback;
     }
 
     public void setServerPayCallback(ServerPayCallback serverPayCallback) {

@@ -49,7 +49,7 @@ public class FastSdk {
             return;
         }
         channel.initCallback = initCallback;
-        channel.loginCallback2 = loginCallback;
+        channel.loginCallback = loginCallback;
         impl = channel;
         channel.onCreate(activity);
 
@@ -93,7 +93,7 @@ public class FastSdk {
     public static void setLoginCallback(LoginCallback callback) {
         loginCallback = callback;
         if (impl != null) {
-            impl.loginCallback2 = callback;
+            impl.loginCallback = callback;
         }
     }
 

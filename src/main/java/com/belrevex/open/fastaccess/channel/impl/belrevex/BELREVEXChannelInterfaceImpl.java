@@ -69,7 +69,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 			@Override
 			public void onLoginFailed(String msg) {
 				sendLoginCallbck("fail:" + msg);
-				BELREVEXChannelInterfaceImpl.this.loginCallback2.onLoginFailed(msg);
+				BELREVEXChannelInterfaceImpl.this.loginCallback.onLoginFailed(msg);
 
 				// 头条第三方广告sdk登录
 				if (hasTouTiao) {
@@ -107,7 +107,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 					TouTiaoUtil.login((bindPhone ? "phone" : (bindEmail ? "email" : "belrevex")), "" + user.getUid(), true);
 				}
 
-				BELREVEXChannelInterfaceImpl.this.loginCallback2.onLoginSuccess(user);
+				BELREVEXChannelInterfaceImpl.this.loginCallback.onLoginSuccess(user);
 				// Customer service starts only after a successful login, and again on every later
 				// successful login.
 				initCustomerService(context);
@@ -115,7 +115,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 
 			@Override
 			public void onLogout(Object... params) {
-				BELREVEXChannelInterfaceImpl.this.loginCallback2.onLogout();
+				BELREVEXChannelInterfaceImpl.this.loginCallback.onLogout();
 
 				// 头条第三方广告sdk登出
 				if (hasTouTiao) {

@@ -57,7 +57,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
     @Override
     public void logout(Context context, Object customParam) {
         userLoginResponse = null;
-        loginCallback2.onLogout();
+        loginCallback.onLogout();
     }
 
     @Override
