@@ -214,6 +214,6 @@ public class BridgeTest {
         shadowOf(app).callOnActivityResult(1, Activity.RESULT_OK, null);
         app.onBackPressed();
         controller.pause().stop().destroy();
-        assertEquals("[]", FASTACCESSChannelInterfaceImpl.hcii.getNotInvokedMethods().toString());
+        assertEquals("[]", FASTACCESSChannelInterfaceImpl.instance.getNotInvokedMethods().toString());
     }
 }

@@ -150,7 +150,7 @@ public class FastAccessLoginActivity extends Activity {
                         PreferencesUtils.putString(FastAccessLoginActivity.this, "demoUserName", account);
                         PreferencesUtils.putString(FastAccessLoginActivity.this, "demoPassword", pwd);
                         AbstractChannelInterfaceImpl.userLoginResponse = user;
-                        FASTACCESSChannelInterfaceImpl.hcii.getLoginCallback().onLoginSuccess(AbstractChannelInterfaceImpl.userLoginResponse);
+                        FASTACCESSChannelInterfaceImpl.instance.getLoginCallback().onLoginSuccess(AbstractChannelInterfaceImpl.userLoginResponse);
                         finish();
                     }
 
@@ -158,7 +158,7 @@ public class FastAccessLoginActivity extends Activity {
                     public void onError(BelrevexException e) {
                         LogUtil.d(e.getMessage());
                         Toast.makeText(FastAccessLoginActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
-                        FASTACCESSChannelInterfaceImpl.hcii.getLoginCallback().onLoginFailed(e.getMessage());
+                        FASTACCESSChannelInterfaceImpl.instance.getLoginCallback().onLoginFailed(e.getMessage());
                     }
                 }).setUrl(url).setParams(params).execute();
             }
@@ -202,7 +202,7 @@ public class FastAccessLoginActivity extends Activity {
         linearLayout.addView(scrollview, layoutParams_s);
 
         String namePre = "未调用Activity生命周期方法：\n\n";
-        String notInvokedMethods = FASTACCESSChannelInterfaceImpl.hcii.getNotInvokedMethods().toString();
+        String notInvokedMethods = FASTACCESSChannelInterfaceImpl.instance.getNotInvokedMethods().toString();
         String endStr = "\n\n说明：\n\n1.此界面为测试渠道登录界面，仅会出现在游戏母包中，在打出的渠道包中此界面会被替换成各个渠道的登录界面\n\n2.登录成功后，会回调onLoginSuccess\n\n3.登录失败或取消登录后，通常情况下会回调onLoginFailed，但有部分渠道不会进行回调；所以为了兼容所有渠道，建议游戏添加登录按钮，同时勿在登陆界面做阻塞操作";
         SpannableStringBuilder spb = new SpannableStringBuilder(namePre + notInvokedMethods + endStr);//定义拼接
 
@@ -234,7 +234,7 @@ public class FastAccessLoginActivity extends Activity {
                         Toast.makeText(FastAccessLoginActivity.this, "请输入合法的账号！\n账号必须只有字母、数字和下划线且不能以下划线开头和结尾", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    BuildPackageInfo bpi = FASTACCESSChannelInterfaceImpl.hcii.getBuildPackageInfo();
+                    BuildPackageInfo bpi = FASTACCESSChannelInterfaceImpl.instance.getBuildPackageInfo();
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("account", account);
                     params.put("password", defaultPassword);
@@ -260,7 +260,7 @@ public class FastAccessLoginActivity extends Activity {
     };
 
     public void onBackPressed() {
-        FASTACCESSChannelInterfaceImpl.hcii.getLoginCallback().onLoginFailed(null);
+        FASTACCESSChannelInterfaceImpl.instance.getLoginCallback().onLoginFailed(null);
         super.onBackPressed();
     }
 }

@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl {
 
-    public static FASTACCESSChannelInterfaceImpl hcii;
+    public static FASTACCESSChannelInterfaceImpl instance;
 
     private final Set<String> notInvokedMethods = new LinkedHashSet<String>(Arrays.asList("onCreate", "onStart",
             "onRestart", "onResume", "onPause", "onStop", "onDestroy", "onNewIntent", "onActivityResult",
@@ -33,7 +33,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
 
     public FASTACCESSChannelInterfaceImpl(BuildPackageInfo buildPackageInfo) {
         super(buildPackageInfo);
-        hcii = this;
+        instance = this;
     }
 
     public Set<String> getNotInvokedMethods() {
