@@ -42,11 +42,11 @@ public class TouTiaoUtil {
         }
     }
 
-    public static void login(String loginType, String uniqueId,boolean loginWay) {
+    public static void login(String loginType, String uniqueId,boolean success) {
         LogUtil.i("头条报送,setLogin");
         try {
-            eventUtils.getMethod("setLogin", String.class,boolean.class).invoke(null, loginType,loginWay);
-            if (loginWay)teaAgent.getMethod("setUserUniqueID", String.class).invoke(null, uniqueId);
+            eventUtils.getMethod("setLogin", String.class,boolean.class).invoke(null, loginType,success);
+            if (success)teaAgent.getMethod("setUserUniqueID", String.class).invoke(null, uniqueId);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -60,20 +60,20 @@ public class TouTiaoUtil {
         }
     }
 
-    public static void register(String registerType,boolean registerWay) {
+    public static void register(String registerType,boolean success) {
         LogUtil.i("头条报送,setRegister");
         try {
-            eventUtils.getMethod("setRegister", String.class,boolean.class).invoke(null, registerType,registerWay);
+            eventUtils.getMethod("setRegister", String.class,boolean.class).invoke(null, registerType,success);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
-    public static void pay(PayParams param,boolean way) {
+    public static void pay(PayParams param,boolean success) {
         LogUtil.i("头条报送,setPurchase");
         try {
             eventUtils.getMethod("setPurchase", String.class, String.class, String.class, int.class, String.class, String.class, boolean.class, int.class).invoke(null, param.getItemName(),
-                    param.getItemName(), param.getItemId(), param.getCount(), "unknow", param.getItemName(), way, param.getAmount() / 100);
+                    param.getItemName(), param.getItemId(), param.getCount(), "unknow", param.getItemName(), success, param.getAmount() / 100);
         } catch (Throwable e) {
             e.printStackTrace();
         }
