@@ -184,8 +184,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             PackageManager packageManager = me.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(me.getPackageName(), 0);
-            String version = packageInfo.versionName;
-            return version;
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             // Empty string tells the Lua side the lookup failed, not that the version is blank.
@@ -197,9 +196,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             PackageManager packageManager = me.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(me.getPackageName(), 0);
-            int code = packageInfo.versionCode;
-            String ret = Integer.toString(code);
-            return ret;
+            return Integer.toString(packageInfo.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -232,8 +229,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getAppName() {
         try {
-            String appName = me.getPackageName();
-            return appName;
+            return me.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
