@@ -387,7 +387,7 @@ public class sdk {
       JSONArray array = jobj.getJSONArray("param");
       String param = array.getString(0);
       Intent intent = new Intent();
-      intent.setAction("android.intent.action.VIEW");
+      intent.setAction(Intent.ACTION_VIEW);
       Uri content_url = Uri.parse(param);
       intent.setData(content_url);
       context().startActivity(intent);
@@ -420,14 +420,11 @@ public class sdk {
       return "xcall_error";
     }
     else {
-      final sdkRun frun = run;
-      final String frun_arg = jstr;
-
       context().runOnUiThread(new Runnable()
           {
             public void run()
             {
-              frun.run(frun_arg);
+              run.run(jstr);
             }
           });
     }
