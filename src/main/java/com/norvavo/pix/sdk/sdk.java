@@ -712,11 +712,11 @@ public class sdk {
                 try
                 {
                   JSONObject j_obj = new JSONObject();
-                  JSONObject param2 = new JSONObject();
-                  param2.put("funCode", 2);
-                  param2.put("result", id);
+                  JSONObject param = new JSONObject();
+                  param.put("funCode", 2);
+                  param.put("result", id);
                   j_obj.put("name", "sdkRealNameCallback");
-                  j_obj.put("param", param2);
+                  j_obj.put("param", param);
                   _callback.invoke(j_obj.toString());
                 }
                 catch (JSONException e)
@@ -739,11 +739,11 @@ public class sdk {
                 try
                 {
                   JSONObject j_obj = new JSONObject();
-                  JSONObject param2 = new JSONObject();
-                  param2.put("funCode", 3);
-                  param2.put("result", params[0]);
+                  JSONObject param = new JSONObject();
+                  param.put("funCode", 3);
+                  param.put("result", params[0]);
                   j_obj.put("name", "sdkRealNameCallback");
-                  j_obj.put("param", param2);
+                  j_obj.put("param", param);
                   _callback.invoke(j_obj.toString());
                 }
                 catch (JSONException e)
@@ -778,10 +778,10 @@ public class sdk {
             }
             try {
                 JSONObject j_obj = new JSONObject();
-                JSONObject param2 = new JSONObject();
-                param2.put("result", imei);
+                JSONObject param = new JSONObject();
+                param.put("result", imei);
                 j_obj.put("name", "sdkGetIMEICallback");
-                j_obj.put("param", param2);
+                j_obj.put("param", param);
                 _callback.invoke(j_obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
