@@ -140,11 +140,11 @@ public class HLPaySDK {
 	public static void pay(Activity activity,PayParams params,final PayCallback callback){
 		// The discount config is applied before the payment page opens so that the page reads the
 		// updated value.
-		String initConfigRequest=(String)params.getExtend().get("initConfigResponse");
-		initConfig(initConfigRequest);
+		String initConfigResponse=params.getExtend().get("initConfigResponse");
+		initConfig(initConfigResponse);
 		// The uid argument is not stored by the overload it is passed to. A non-numeric amount
 		// makes Integer.valueOf throw.
-		pay(activity,(String)params.getExtend().get("userId"),params.getItemName(),Integer.valueOf(params.getAmount()),params.getCallbackInfo(),callback);
+		pay(activity,params.getExtend().get("userId"),params.getItemName(),Integer.valueOf(params.getAmount()),params.getCallbackInfo(),callback);
 	}
 	public static void pay(Activity activity,String uid,String itemName,Integer amount,String callBackInfo,final PayCallback callback){
 		if(callback==null){
