@@ -18,6 +18,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.R;
 import com.belrevex.sdk.pay.adapter.SdkPayTypesAdapter;
+import com.belrevex.sdk.pay.channel.ugt.UgtPay;
 import com.belrevex.sdk.pay.model.ChannelModel;
 import com.belrevex.sdk.pay.service.BelrevexService;
 
@@ -162,7 +163,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 10) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UgtPay.UG_RequestCode) {
             int resultStatus = data.getIntExtra("status", 0);
             String msg = data.getStringExtra("msg");
             LogUtil.d("UgtPay result, status=" + resultStatus + ",msg=" + msg);
