@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrevex.sdk.BelrevexToast;
 import com.belrevex.sdk.pay.R;
@@ -68,7 +69,7 @@ public class TradFragment extends Fragment {
                             // text is non-empty.
                             String desc = datas.get(position).getStatus_desc();
                             if (desc != null && desc.length() > 0) {
-                                BelrevexToast.makeText(activity, desc, 0).show();
+                                BelrevexToast.makeText(activity, desc, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

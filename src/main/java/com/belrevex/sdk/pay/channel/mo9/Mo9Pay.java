@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.mo9;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -55,7 +56,7 @@ public class Mo9Pay extends AbstractChannelPay {
 				// before use.
 				if (1 == status) {
 					if (!Util.checkHttpResponse(msg)) {
-						BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+						BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
 					} else {
 						Log.d("fastaccess", "请求结果：" + msg);
 						// The whole response body is treated as the page URL, and this activity
@@ -64,7 +65,7 @@ public class Mo9Pay extends AbstractChannelPay {
 						activity.finish();
 					}
 				} else {
-					BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+					BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
 				}
 			}
 		}).setUrl(url).executeOnHttpTaskExecutor();

@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.ten;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -51,14 +52,14 @@ public class TenPay extends AbstractChannelPay {
 				// Failed or unusable responses only toast; the activity stays open.
 				if (1 == status) {
 					if (!Util.checkHttpResponse(msg)) {
-						BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+						BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
 					} else {
 						Log.d("fastaccess", "请求结果：" + msg);
 						PayWebViewActivity.startPay(activity, msg);
 						activity.finish();
 					}
 				} else {
-					BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+					BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
 				}
 			}
 		}).setUrl(url).executeOnHttpTaskExecutor();

@@ -53,7 +53,7 @@ public class UgtPay extends AbstractChannelPay {
 				try {
 					if (1 == status) {
 						if (!Util.checkHttpResponse(msg)) {
-							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
 						} else {
 							Log.d("fastaccess", "请求结果：" + msg);
 							JSONObject obj = JSONObject.parseObject(msg);
@@ -81,7 +81,7 @@ public class UgtPay extends AbstractChannelPay {
 							}
 						}
 					} else {
-						BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+						BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					LogUtil.e(e.getMessage(), e);

@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.union;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
@@ -43,7 +44,7 @@ public class UnionPay extends AbstractChannelPay {
 				try {
 					if (1 == status) {
 						if (!Util.checkHttpResponse(msg)) {
-							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
 						} else {
 							Log.d("fastaccess", "请求结果：" + msg);
 							JSONObject obj = JSONObject.parseObject(msg);
@@ -61,13 +62,13 @@ public class UnionPay extends AbstractChannelPay {
 								if (ret == -1) {
 									String info = "手机终端尚未安装支付控件，需要先安装支付控件";
 									LogUtil.e(info);
-									BelrevexToast.makeText(activity, info, 0).show();
+									BelrevexToast.makeText(activity, info, Toast.LENGTH_SHORT).show();
 								}
 
 							}
 						}
 					} else {
-						BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+						BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					LogUtil.e(e.getMessage(),e);
