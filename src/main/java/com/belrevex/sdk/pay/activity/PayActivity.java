@@ -80,7 +80,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
             }
 
             @Override
-            public void onFile(String desc) {
+            public void onFail(String desc) {
                 BelrevexToast.makeText(PayActivity.this, desc, Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -105,7 +105,7 @@ public class TradDetailActivityNew extends FragmentActivity {
                 }
 
                 @Override
-                public void onFile(String desc) {
+                public void onFail(String desc) {
                     BelrevexToast.makeText(TradDetailActivityNew.this, desc, Toast.LENGTH_LONG).show();
                     result.onSuccess(null);
                 }

@@ -24,37 +24,37 @@ public class BelrevexService {
 	
 	/**
 	 * 获取支付渠道（真正存在）
-	 * @param t
+	 * @param activity
 	 */
-	public static void getRealPayChannels(Activity t,final HttpResult<List<ChannelModel>> httpResult){
+	public static void getRealPayChannels(Activity activity,final HttpResult<List<ChannelModel>> httpResult){
 		String url = baseUrl + "/login/getOpenOrCloseController.hl?channelId="+ HLPaySDK.getChannelId()+"&type=2&version=2";
-		new HttpTask(t,new AsyncHttpResponse() {
+		new HttpTask(activity,new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
 				try{
 					if(1 == status){
 						if(!Util.checkHttpResponse(msg)){
-							httpResult.onFile("请求超时，请稍后再试！");
+							httpResult.onFail("请求超时，请稍后再试！");
 							return;
 						}
 						if(!Util.isSuccess(msg)){
-							httpResult.onFile(Util.createFailInfo(JSON.parseObject(msg)));
+							httpResult.onFail(Util.createFailInfo(JSON.parseObject(msg)));
 							return;
 						}
 						String controller  = JSON.parseObject(msg).getString("value");
 						Log.d("fastaccess", "开启支付渠道："+controller);
 						List<ChannelModel> data = doPayChannels(controller);
 						if(data.size() ==0){
-							httpResult.onFile("当前版本未开启支付功能");
+							httpResult.onFail("当前版本未开启支付功能");
 						}else{
 							httpResult.onSuccess(data);
 						}
 					}else{
-						httpResult.onFile("请求失败，status="+status);
+						httpResult.onFail("请求失败，status="+status);
 					}
 				}catch(Exception e){
 					LogUtil.e("请求失败，status="+status+",msg="+msg,e);
-					httpResult.onFile("请求超时，请稍后再试！");
+					httpResult.onFail("请求超时，请稍后再试！");
 				}
 			}
 		}).setUrl(url).executeOnHttpTaskExecutor();
@@ -99,16 +99,16 @@ public class BelrevexService {
 	/**
 	 * 查询充值记录
 	 */
-	public static void getRechargeRecords(Activity t,final HttpResult<List<RechargeRecordModel>> result){
+	public static void getRechargeRecords(Activity activity,final HttpResult<List<RechargeRecordModel>> result){
 		long uid = HLPaySDK.instance.getUId();
 		String notLoginUid = HLPaySDK.instance.getNotLoginUid();
 		String url = String.format(HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() +  "/belrevex_order.hl?uid=%s&notLoginUid=%s",uid,notLoginUid);
-		new HttpTask(t,new AsyncHttpResponse() {
+		new HttpTask(activity,new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
 				if(1 == status){
 					if(!Util.checkHttpResponse(msg)){
-						result.onFile("请求超时，请稍后再试！");
+						result.onFail("请求超时，请稍后再试！");
 						return ;
 					}
 					Log.d("fastaccess","请求结果："+msg);
@@ -116,12 +116,12 @@ public class BelrevexService {
 					try {
 						array_All = JSON.parseArray(msg, RechargeRecordModel.class);
 					} catch (Exception e) {
-						result.onFile("请求失败，msg=" + msg);
+						result.onFail("请求失败，msg=" + msg);
 						return;
 					}
 					result.onSuccess(array_All);
 				}else{
-					result.onFile("请求失败，status="+status);
+					result.onFail("请求失败，status="+status);
 				}
 			}
 		}).setUrl(url).executeOnHttpTaskExecutor();
@@ -129,6 +129,6 @@ public class BelrevexService {
 	
 	public interface HttpResult<T>{
 		void onSuccess(T data);
-		void onFile(String reason);
+		void onFail(String reason);
 	}
 }
