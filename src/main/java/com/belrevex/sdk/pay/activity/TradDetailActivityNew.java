@@ -64,11 +64,11 @@ public class TradDetailActivityNew extends FragmentActivity {
     private void initViews() {
         viewPagerIndicator = (ViewPagerIndicator) findViewById(Util.getResID(this, "id_indicator", "id"));
         viewPager = (ViewPager) findViewById(Util.getResID(this, "id_viewPager", "id"));
-        View v01 = findViewById(Util.getResID(this, "hl_return_btn01", "id"));
-        v01.setOnClickListener(new View.OnClickListener() {
+        View returnBtn = findViewById(Util.getResID(this, "hl_return_btn01", "id"));
+        returnBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

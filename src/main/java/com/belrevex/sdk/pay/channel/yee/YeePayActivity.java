@@ -39,17 +39,17 @@ public class YeePayActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		SysUtil.setFuLLScreen(this);
 		setContentView(R.layout.hl_pay_yee);
-		Button button2 = (Button) findViewById(Util.getResID(YeePayActivity.this, "hl_return_btn01", "id"));
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button returnBtn = (Button) findViewById(Util.getResID(YeePayActivity.this, "hl_return_btn01", "id"));
+		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				YeePayActivity.this.finish();
 			}
 		});
 		View returnView = findViewById(Util.getResID(YeePayActivity.this, "hl_return_view", "id"));
 		returnView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				YeePayActivity.this.finish();
 			}
 		});
@@ -80,12 +80,12 @@ public class YeePayActivity extends Activity {
 		Button btn_yeepay = (Button) findViewById(Util.getResID(this, "btn_yeepay", "id"));
 		btn_yeepay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				TextView tv3 = (TextView) findViewById(getResources().getIdentifier("hl_pay_account", "id", getPackageName()));
-				TextView tv4 = (TextView) findViewById(getResources().getIdentifier("hl_pay_pwd", "id", getPackageName()));
+			public void onClick(View view) {
+				TextView accountView = (TextView) findViewById(getResources().getIdentifier("hl_pay_account", "id", getPackageName()));
+				TextView pwdView = (TextView) findViewById(getResources().getIdentifier("hl_pay_pwd", "id", getPackageName()));
 				String p1_MerId = HLPaySDK.instance.channelInfo.getYeepay_p1_MerId();
-				String pa8_cardNo = tv3.getText().toString();
-				String pa9_cardPwd = tv4.getText().toString();
+				String pa8_cardNo = accountView.getText().toString();
+				String pa9_cardPwd = pwdView.getText().toString();
 				String pd_FrpId = null;
 				String pa7_cardAmt = null;
 				int cardNoLength = 0;
@@ -195,6 +195,6 @@ public class YeePayActivity extends Activity {
 			}
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 }
