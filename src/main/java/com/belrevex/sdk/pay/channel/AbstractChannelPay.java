@@ -15,8 +15,7 @@ public abstract class AbstractChannelPay {
      * Example: channel "alipay" gives "<chargeOpenApiUrl>/validate_alipay.hl".
      */
     protected String getNotifyUrl(String channel) {
-        String url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + String.format("/validate_%s.hl", channel);
-        return url;
+        return HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + String.format("/validate_%s.hl", channel);
     }
 
     public abstract void process(Activity activity);
