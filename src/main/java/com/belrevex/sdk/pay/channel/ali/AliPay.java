@@ -58,11 +58,11 @@ public class AliPay extends AbstractChannelPay {
         try {
             String itemName = HLPaySDK.instance.itemName;
             // The amount goes into the query as an integer.
-            int tmPrice = HLPaySDK.instance.amount;
+            int amount = HLPaySDK.instance.amount;
             String cbInfo = HLPaySDK.instance.callBackInfo;
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
                     + "/getOrderInfo.hl?notifyUrl=" + nUrl + "&amount="
-                    + tmPrice + "&itemName="
+                    + amount + "&itemName="
                     + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo="
                     + URLEncoder.encode(cbInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -94,12 +94,10 @@ public class AliPay extends AbstractChannelPay {
                             String version = alipay.getVersion();
                             Log.i("fastaccess", "Current Alipay Version:" + version);
 
-                            // This local name hides the captured response msg. It is declared only
-                            // after the pay call has used the response.
-                            Message msg = new Message();
-                            msg.what = 1;
-                            msg.obj = result;
-                            mHandler.sendMessage(msg);
+                            Message message = new Message();
+                            message.what = 1;
+                            message.obj = result;
+                            mHandler.sendMessage(message);
 
                             // The activity is closed as soon as the result is queued, whatever the
                             // outcome.

@@ -25,11 +25,11 @@ public class BaiduPay extends AbstractChannelPay {
         String nUrl = getNotifyUrl("baidupay");
         try {
             String itemName = HLPaySDK.instance.itemName;
-            int tmPrice = HLPaySDK.instance.amount;
+            int amount = HLPaySDK.instance.amount;
             String cbInfo = HLPaySDK.instance.callBackInfo;
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
                     + "/getBaiduPayOrderInfo.hl?notifyUrl=" + nUrl + "&amount="
-                    + tmPrice + "&itemName="
+                    + amount + "&itemName="
                     + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo="
                     + URLEncoder.encode(cbInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
