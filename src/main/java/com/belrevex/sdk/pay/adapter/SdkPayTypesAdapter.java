@@ -46,7 +46,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 
 
     public interface OnPayTypeClickListener {
-        void onPayTypeClick(ChannelModel modal);
+        void onPayTypeClick(ChannelModel model);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The orientation is read each time a holder is created. Rows created before an
         // orientation change keep their old layout until they are inflated again.
         int layoutId = HLPaySDK.instance.channelInfo.isLandscape() ? R.layout.hl_pay_item_pay_type_land : R.layout.hl_pay_item_pay_type_port;

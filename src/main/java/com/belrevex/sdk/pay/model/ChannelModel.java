@@ -109,13 +109,13 @@ public class ChannelModel {
         // so channelInfo must already be set when ChannelModel is first loaded. The red span
         // covers only the appended "(x折)" part, starting right after the original name.
         if (needDiscount()) {
-            String name1 = name + "("
+            String discountedName = name + "("
                     + HLPaySDK.instance.channelInfo.getUgt_discountValue()
                     + "折)";
             SpannableStringBuilder str_style = new SpannableStringBuilder(
-                    name1);
+                    discountedName);
             ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);// 字体颜色
-            str_style.setSpan(fcs, name.length(), name1.length(),
+            str_style.setSpan(fcs, name.length(), discountedName.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.name = str_style;
         }
