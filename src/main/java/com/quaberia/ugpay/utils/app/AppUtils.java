@@ -24,10 +24,10 @@ public class AppUtils {
     // Obtains the current Application through the hidden ActivityThread API
     static {
         try {
-            Class localClass = Class.forName("android.app.ActivityThread");
-            Method localMethod = localClass.getDeclaredMethod("currentApplication");
-            localMethod.setAccessible(true);
-            application = (Application) localMethod.invoke(null);
+            Class activityThread = Class.forName("android.app.ActivityThread");
+            Method currentApplication = activityThread.getDeclaredMethod("currentApplication");
+            currentApplication.setAccessible(true);
+            application = (Application) currentApplication.invoke(null);
         } catch (Exception ex) {
             DebugLog.logError(TAG, ex.getMessage(), debug);
         }
