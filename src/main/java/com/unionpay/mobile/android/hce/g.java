@@ -10,9 +10,9 @@ final class g
     implements Handler.Callback
 {
 
-    g(f f1)
+    g(f manager)
     {
-        a = f1;
+        a = manager;
     }
 
     public final boolean handleMessage(Message message)
