@@ -367,10 +367,10 @@ public class HLAccountSDK {
 		int loginType = AccountManager.getLoginType();
 		// The upgrade page comes first: it is needed when the setting is 1 and the login type is
 		// -2.
-		if (instance.channelInfo.getShowUpgradeAccountBeforePay() == 1 && loginType == -2) {
+		if (instance.channelInfo.getShowUpgradeAccountBeforePay() == 1 && loginType == LoginTypeConstants.tryLogin) {
 			BaseContentActivity.start((Activity) context, 2);
 		} else if (instance.channelInfo.getShowRealNameAuthBeforePay() >= 1 && !instance.response.isRealNameAuth()
-				&& AccountManager.getLoginType() == 0) {
+				&& AccountManager.getLoginType() == LoginTypeConstants.belrevex) {
 			BaseContentActivity.start((Activity) context, 3);
 		} else {
 			startPayCallback.onSuccess();
@@ -388,7 +388,7 @@ public class HLAccountSDK {
 		if (instance.startPayCallback != null) {
 			if (resultCode == 2) {
 				// Still login type -2 means the upgrade did not happen, so the payment is refused.
-				if (AccountManager.getLoginType() == -2) {
+				if (AccountManager.getLoginType() == LoginTypeConstants.tryLogin) {
 					instance.startPayCallback.onFail("只有升级为正式帐号才可以支付");
 					instance.startPayCallback = null;
 					return;
@@ -482,7 +482,7 @@ public class HLAccountSDK {
 						tmpInfo.setUid(response.getUid());
 						tmpInfo.setChannel(response.getChannel());
 						tmpInfo.setChannelUid(response.getChannelUid());
-						if (-2 == loginType) {
+						if (LoginTypeConstants.tryLogin == loginType) {
 							tmpInfo.setUdid(AccessHttpService.getUDID());
 						}
 						instance.channelInfo.setUserLoginInfo(tmpInfo);
@@ -503,7 +503,7 @@ public class HLAccountSDK {
 							// The bind-phone page (type 2) opens for login type -2 only when the
 							// server enabled it and real-name mode is not 2.
 							if (instance.channelInfo.getAutoShowBindPhoneFromServer()
-									&& instance.channelInfo.getShowRealNameAuthAfterLogin() != 2 && loginType == -2) {
+									&& instance.channelInfo.getShowRealNameAuthAfterLogin() != 2 && loginType == LoginTypeConstants.tryLogin) {
 								BaseContentActivity.start(instance.activity, 2);
 							}
 						}
@@ -518,7 +518,7 @@ public class HLAccountSDK {
 						if (!instance.response.isRealNameAuth()) {
 							// Real-name mode 1 opens the auth page only for login type 0; mode 2
 							// shows a toast for any login type; other values do nothing.
-							if (instance.channelInfo.getShowRealNameAuthAfterLogin() == 1 && loginType == 0) {
+							if (instance.channelInfo.getShowRealNameAuthAfterLogin() == 1 && loginType == LoginTypeConstants.belrevex) {
 								BaseContentActivity.start(instance.activity, 3);
 							} else if (instance.channelInfo.getShowRealNameAuthAfterLogin() == 2) {
 								ShowLoginToastUtil.alert(getGameActivity(), loginType);

@@ -89,7 +89,7 @@ public class SdkBindNameFragment extends BaseFragment{
         if(LoginTypeConstants.isNeedBind(type)){
         	keyDoneTextView = pwdTextView;
         }else{
-        	if(type == 0){
+        	if(type == LoginTypeConstants.belrevex){
         		baseView.findViewById(R.id.id_fragment_password).setVisibility(View.GONE);
         		keyDoneTextView = accountTextView;
         	}
@@ -163,9 +163,9 @@ public class SdkBindNameFragment extends BaseFragment{
                                 if(LoginTypeConstants.isNeedBind(type)){
                                 	// After this the login counts as an account login, so type is
                                 	// set to 0 and later submits skip the password.
-                                	AccountManager.removeGuestRecoveryAndStoreNew(SdkBindNameFragment.this.response.getUid(), account, pwd, 0);
+                                	AccountManager.removeGuestRecoveryAndStoreNew(SdkBindNameFragment.this.response.getUid(), account, pwd, LoginTypeConstants.belrevex);
                                 	// TYPE已转化为account了
-                                    type = 0;
+                                    type = LoginTypeConstants.belrevex;
                                     
                                     ShowLoginToastUtil.tryAlertRealName(activity);
                                     

@@ -72,7 +72,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
         if(LoginTypeConstants.isNeedBind(type)){
         	findViewById(R.id.id_fragment_password).setVisibility(View.VISIBLE);
         }else{
-        	if(type == 0){
+        	if(type == LoginTypeConstants.belrevex){
         		findViewById(R.id.id_fragment_password).setVisibility(View.GONE);
         	}
         }
@@ -235,7 +235,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
                                 	// The mobile number is stored as the new account name in place
                                 	// of the guest recovery entry.
                                 	AccountManager.removeGuestRecoveryAndStoreNew(
-        								HLAccountSDK.instance.response.getUid(), mobile, password, 0);
+        								HLAccountSDK.instance.response.getUid(), mobile, password, LoginTypeConstants.belrevex);
                                 	
                                     ShowLoginToastUtil.tryAlertRealName(activity);
                                     
@@ -265,7 +265,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 		});
 		
 		/**处理EditText回车完成处理*/
-		if(type == -2){
+		if(type == LoginTypeConstants.tryLogin){
 			Util.processKeyDone((TextView)findViewById(R.id.hl_login_edit_pwd), hl_Submit);
 		}
 		else{

@@ -108,7 +108,7 @@ public class SdkChangePasswordFragment extends BaseFragment {
 										// Updates the stored password before removeFragment and
 										// the save prompt, so the saved copy matches the server
 										// even if the prompt is dismissed.
-										AccountManager.updatePwdByUid(response.getUid(), new_Pwd1,0);
+										AccountManager.updatePwdByUid(response.getUid(), new_Pwd1,LoginTypeConstants.belrevex);
 										removeFragment();
 										SaveAccountInfoUtil.alertAndSave(activity,userName, new_Pwd1);
 									}else{

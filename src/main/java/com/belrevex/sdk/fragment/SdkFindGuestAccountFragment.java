@@ -17,6 +17,7 @@ import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 public class SdkFindGuestAccountFragment extends BaseFragment {
@@ -49,10 +50,10 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 				}else{
 					// -3 is the login type used for this recovery and is passed unchanged to the
 					// response handler below.
-					BelrevexService.login(activity, id, code, -3, true, new BelrevexService.HttpResult() {
+					BelrevexService.login(activity, id, code, LoginTypeConstants.recoveryCodeLogin, true, new BelrevexService.HttpResult() {
 						@Override
 						public void onSuccess(String s) {
-							boolean success = SdkLoginHeadFragment.onUserLoginResponse(activity, s, new AccountManager.AccountInfo(id, code),-3,null);							
+							boolean success = SdkLoginHeadFragment.onUserLoginResponse(activity, s, new AccountManager.AccountInfo(id, code),LoginTypeConstants.recoveryCodeLogin,null);							
 							if(success){
 								// Runs only after a successful login, so response holds the
 								// recovered account's uid; that uid is then dropped from the

@@ -18,6 +18,7 @@ import com.belrevex.sdk.BelrevexToast;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -133,11 +134,11 @@ public class SdkFindPasswordFragment extends BaseFragment {
 							public void getMsg(int status, String result) {
 								// The reply is passed to the login handler as login type 0, so a
 								// successful reset also logs the user in with the new password.
-								boolean success = SdkLoginHeadFragment.onUserLoginResponse(activity, result, new AccountManager.AccountInfo(mobile,password), 0,null);
+								boolean success = SdkLoginHeadFragment.onUserLoginResponse(activity, result, new AccountManager.AccountInfo(mobile,password), LoginTypeConstants.belrevex,null);
 								if(success){
 									// Uses the uid from the response the handler just stored, so
 									// this must run after onUserLoginResponse.
-									AccountManager.updatePwdByUid(HLAccountSDK.instance.response.getUid(),password,0);
+									AccountManager.updatePwdByUid(HLAccountSDK.instance.response.getUid(),password,LoginTypeConstants.belrevex);
 								}
 							}
 						})

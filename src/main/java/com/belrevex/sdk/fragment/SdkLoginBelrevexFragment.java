@@ -16,6 +16,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.service.BelrevexService.HttpResult;
 import com.belrevex.sdk.utils.AccountManager.AccountInfo;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 /**
@@ -121,12 +122,12 @@ public class SdkLoginBelrevexFragment extends BaseFragment {
         }
         // Unlike the quick-login path there is no loading indicator or fast-response delay here,
         // and a network failure does nothing.
-        BelrevexService.login(activity, account, pwd, 0, true, new HttpResult() {
+        BelrevexService.login(activity, account, pwd, LoginTypeConstants.belrevex, true, new HttpResult() {
             @Override
             public void onSuccess(String result) {
                 // The true/false result is ignored. Failures are reported by the toast inside
                 // onUserLoginResponse, and the form stays open.
-                SdkLoginHeadFragment.onUserLoginResponse(activity, result, new AccountInfo(account, pwd), 0, null);
+                SdkLoginHeadFragment.onUserLoginResponse(activity, result, new AccountInfo(account, pwd), LoginTypeConstants.belrevex, null);
             }
 
             @Override

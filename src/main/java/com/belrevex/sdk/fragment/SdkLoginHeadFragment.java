@@ -147,7 +147,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
                 } else {
                     // Login type -2 is the guest type that tryLogin stores, so a guest gets a
                     // fresh trial login rather than a password login.
-                    if (curAccountInfo.getLoginType() == -2) {
+                    if (curAccountInfo.getLoginType() == LoginTypeConstants.tryLogin) {
                         tryLogin(false);// 游客登录直接重试
                     } else {
                         login(curAccountInfo);
@@ -319,7 +319,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
                         }
                     }
                     boolean isLoginSuccess = onUserLoginResponse(activity, response, new AccountInfo("guest", "guest"),
-                            -2, needAlert);
+                            LoginTypeConstants.tryLogin, needAlert);
                     if (!isLoginSuccess) {
                         view.setVisibility(View.GONE);
                     }
@@ -339,13 +339,13 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
         // any other stored type waits for the user.
         int loginType = AccountManager.getLoginType();
         switch (loginType) {
-        case -3:
+        case LoginTypeConstants.recoveryCodeLogin:
             tryLogin(false);
             break;
-        case -2:
+        case LoginTypeConstants.tryLogin:
             tryLogin(false);
             break;
-        case 0:
+        case LoginTypeConstants.belrevex:
             loginButton.callOnClick();
             break;
         default:

@@ -130,7 +130,7 @@ public class SdkLogoutFragment extends BaseFragment {
             headImageView.setImageResource(R.drawable.hl_sdk_user_icon);//设置平台登录头像
             hl_sdk_change_pwd.setVisibility(View.GONE);
             this.findViewById(Util.getResID(this.activity, "hl_zhanwei", "id")).setVisibility(View.INVISIBLE);
-        } else if (loginType == 0) {
+        } else if (loginType == LoginTypeConstants.belrevex) {
             // The real-name line appears only when the user is verified and the channel turns on
             // at least one real-name check, either after login or before paying.
             if (HLAccountSDK.instance.response.isRealNameAuth() && (HLAccountSDK.instance.channelInfo.getShowRealNameAuthAfterLogin() > 0 || HLAccountSDK.instance.channelInfo.getShowRealNameAuthBeforePay() > 0)) {

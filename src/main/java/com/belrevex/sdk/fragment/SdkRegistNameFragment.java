@@ -22,6 +22,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.SaveAccountInfoUtil;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
@@ -85,7 +86,7 @@ public class SdkRegistNameFragment extends BaseFragment {
                         boolean ok = SdkLoginHeadFragment.onUserLoginResponse(SdkRegistNameFragment.this.activity,
                                 msg,
                                 new AccountManager.AccountInfo(account, pwd),
-                                0,
+                                LoginTypeConstants.belrevex,
                                 null);
                         if (ok) {
                             SaveAccountInfoUtil.alertAndSave(account, pwd);
@@ -182,11 +183,11 @@ public class SdkRegistNameFragment extends BaseFragment {
                             boolean ok = SdkLoginHeadFragment.onUserLoginResponse(activity,
                                     msg,
                                     new AccountManager.AccountInfo(account, pwd),
-                                    0,
+                                    LoginTypeConstants.belrevex,
                                     null);
                             if (ok) {
                                 //移除试玩信息
-                                AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(),account,pwd,0);
+                                AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(),account,pwd,LoginTypeConstants.belrevex);
                                 SaveAccountInfoUtil.alertAndSave(account, pwd);
                             }
                         } else {

@@ -23,6 +23,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -174,7 +175,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
                     public void getMsg(int status, String msg) {
-                        SdkLoginHeadFragment.onUserLoginResponse(activity, msg, new AccountManager.AccountInfo(mobile, password), 0, null);
+                        SdkLoginHeadFragment.onUserLoginResponse(activity, msg, new AccountManager.AccountInfo(mobile, password), LoginTypeConstants.belrevex, null);
                     }
                 }).setUrl(url +"/login/registerByCode2.hl")
                         .setHeaders(AccessHttpService.setSignInfo(activity, new HashMap<String, String>()))
@@ -312,12 +313,12 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                         if(Util.isSuccess(msg) == true){
                             //如果绑定手机成功，本地保存账号
                             String userLoginResponseRes = SdkRegistNameFragment.loginInfoToUserLoginResponse(msg, response, mobile);
-                            boolean success = SdkLoginHeadFragment.onUserLoginResponse(SdkRegistPhoneFragment.MyRunnable.this.activity, userLoginResponseRes, new AccountManager.AccountInfo(mobile, password), 0, null);
+                            boolean success = SdkLoginHeadFragment.onUserLoginResponse(SdkRegistPhoneFragment.MyRunnable.this.activity, userLoginResponseRes, new AccountManager.AccountInfo(mobile, password), LoginTypeConstants.belrevex, null);
                             // The guest account is removed only when the new account was saved
                             // successfully. A failed save leaves the guest record where it is.
                             if(success){
                                 //如果保存成功，移除本地游客账号
-                                AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), mobile, password, 0);
+                                AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), mobile, password, LoginTypeConstants.belrevex);
                             }
                         }else{
                             //失败

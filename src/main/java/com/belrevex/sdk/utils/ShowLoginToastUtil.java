@@ -42,9 +42,9 @@ public class ShowLoginToastUtil {
                 public void onClick(View v) {
 
                     if (HLAccountSDK.instance.isLogined) {
-                        if (loginType == 0) {
+                        if (loginType == LoginTypeConstants.belrevex) {
                             BaseContentActivity.start(activity, 3);
-                        } else if (loginType == -2) {
+                        } else if (loginType == LoginTypeConstants.tryLogin) {
                             needSecondAlertTab = true;
                             BaseContentActivity.start(activity, 2);
                         }
