@@ -239,7 +239,7 @@ public class HLAccountSDK {
 			return;
 		}
 		if (instance.isLogined) {
-			BaseContentActivity.start(instance.activity, 1);
+			BaseContentActivity.start(instance.activity, BaseContentActivity.Type_Logout);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class HLAccountSDK {
 
 	private void startLoginHeadActivity(Context context) {
 		LogUtil.d("HLSDK startLoginHeadActivity");
-		BaseContentActivity.start((Activity) context, 0);
+		BaseContentActivity.start((Activity) context, BaseContentActivity.Type_Login);
 	}
 
 	public static void logout(final Activity activity, Object gameCustomParam) {
@@ -368,10 +368,10 @@ public class HLAccountSDK {
 		// The upgrade page comes first: it is needed when the setting is 1 and the login type is
 		// -2.
 		if (instance.channelInfo.getShowUpgradeAccountBeforePay() == 1 && loginType == LoginTypeConstants.tryLogin) {
-			BaseContentActivity.start((Activity) context, 2);
+			BaseContentActivity.start((Activity) context, BaseContentActivity.Type_Bind);
 		} else if (instance.channelInfo.getShowRealNameAuthBeforePay() >= 1 && !instance.response.isRealNameAuth()
 				&& AccountManager.getLoginType() == LoginTypeConstants.belrevex) {
-			BaseContentActivity.start((Activity) context, 3);
+			BaseContentActivity.start((Activity) context, BaseContentActivity.Type_RealNameAuth);
 		} else {
 			startPayCallback.onSuccess();
 			instance.startPayCallback = null;
@@ -386,7 +386,7 @@ public class HLAccountSDK {
 	public static void onPayCheckFinish(final Context context, int resultCode) {
 		LogUtil.d("HLSDK onPayCheckFinish");
 		if (instance.startPayCallback != null) {
-			if (resultCode == 2) {
+			if (resultCode == BaseContentActivity.Type_Bind) {
 				// Still login type -2 means the upgrade did not happen, so the payment is refused.
 				if (AccountManager.getLoginType() == LoginTypeConstants.tryLogin) {
 					instance.startPayCallback.onFail("只有升级为正式帐号才可以支付");
@@ -394,11 +394,11 @@ public class HLAccountSDK {
 					return;
 				} else if (instance.channelInfo.getShowRealNameAuthBeforePay() >= 1
 						&& !instance.response.isRealNameAuth()) {
-					BaseContentActivity.start((Activity) context, 3);
+					BaseContentActivity.start((Activity) context, BaseContentActivity.Type_RealNameAuth);
 					return;
 				}
 				instance.startPayCallback.onSuccess();
-			} else if (resultCode == 3) {
+			} else if (resultCode == BaseContentActivity.Type_RealNameAuth) {
 				// Real-name setting 2 makes auth mandatory for payment; setting 1 only prompts and
 				// then allows the payment.
 				if (instance.channelInfo.getShowRealNameAuthBeforePay() == 2 && !instance.response.isRealNameAuth()) {
@@ -504,7 +504,7 @@ public class HLAccountSDK {
 							// server enabled it and real-name mode is not 2.
 							if (instance.channelInfo.getAutoShowBindPhoneFromServer()
 									&& instance.channelInfo.getShowRealNameAuthAfterLogin() != 2 && loginType == LoginTypeConstants.tryLogin) {
-								BaseContentActivity.start(instance.activity, 2);
+								BaseContentActivity.start(instance.activity, BaseContentActivity.Type_Bind);
 							}
 						}
 						if (instance.channelInfo.isShowFloatWindow()) {
@@ -519,7 +519,7 @@ public class HLAccountSDK {
 							// Real-name mode 1 opens the auth page only for login type 0; mode 2
 							// shows a toast for any login type; other values do nothing.
 							if (instance.channelInfo.getShowRealNameAuthAfterLogin() == 1 && loginType == LoginTypeConstants.belrevex) {
-								BaseContentActivity.start(instance.activity, 3);
+								BaseContentActivity.start(instance.activity, BaseContentActivity.Type_RealNameAuth);
 							} else if (instance.channelInfo.getShowRealNameAuthAfterLogin() == 2) {
 								ShowLoginToastUtil.alert(getGameActivity(), loginType);
 							}

@@ -99,7 +99,7 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 			public void onClick(View v) {
 				alertDialog.cancel();
 				// Closes the dialog first, then opens the content activity on page 2.
-				BaseContentActivity.start(activity, 2);
+				BaseContentActivity.start(activity, BaseContentActivity.Type_Bind);
 			}
 		});
 		UISwitchUtil.switchBtn(enterGame,bind);

@@ -43,10 +43,10 @@ public class ShowLoginToastUtil {
 
                     if (HLAccountSDK.instance.isLogined) {
                         if (loginType == LoginTypeConstants.belrevex) {
-                            BaseContentActivity.start(activity, 3);
+                            BaseContentActivity.start(activity, BaseContentActivity.Type_RealNameAuth);
                         } else if (loginType == LoginTypeConstants.tryLogin) {
                             needSecondAlertTab = true;
-                            BaseContentActivity.start(activity, 2);
+                            BaseContentActivity.start(activity, BaseContentActivity.Type_Bind);
                         }
                     }
 
@@ -70,7 +70,7 @@ public class ShowLoginToastUtil {
 
         if (needSecondAlertTab) {
             needSecondAlertTab = false;
-            BaseContentActivity.start(activity, 3);
+            BaseContentActivity.start(activity, BaseContentActivity.Type_RealNameAuth);
         }
     }
 }
