@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -135,7 +136,7 @@ public class SdkBindNameFragment extends BaseFragment{
 					public void getMsg(int status,String response) {
                          if(1==status){
                             if(!Util.checkHttpResponse(response)){
-                                BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();   
+                                BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();   
                                 return;
                             } 
                             Log.d("fastaccess", "请求结果："+response);
@@ -158,7 +159,7 @@ public class SdkBindNameFragment extends BaseFragment{
                         		//注意：BindPassport字段在setUserLoginInfo后已得到值
                         		SdkBindNameFragment.this.response.setNickName(HLAccountSDK.instance.channelInfo.getBindPassport());
                         		
-                                BelrevexToast.makeText(activity, "绑定成功！", 1).show();
+                                BelrevexToast.makeText(activity, "绑定成功！", Toast.LENGTH_LONG).show();
                                 
                                 if(LoginTypeConstants.isNeedBind(type)){
                                 	// After this the login counts as an account login, so type is
@@ -188,10 +189,10 @@ public class SdkBindNameFragment extends BaseFragment{
                                 }
                                  
                              }else{
-                             	BelrevexToast.makeText(activity,Util.createFailInfo(JSON.parseObject(response)), 1).show();
+                             	BelrevexToast.makeText(activity,Util.createFailInfo(JSON.parseObject(response)), Toast.LENGTH_LONG).show();
                              }
                          }else{
-                        	 BelrevexToast.makeText(activity,  "请求失败，status="+status, 1).show(); 
+                        	 BelrevexToast.makeText(activity,  "请求失败，status="+status, Toast.LENGTH_LONG).show(); 
                          }
 					}
 					

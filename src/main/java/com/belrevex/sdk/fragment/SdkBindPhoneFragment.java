@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -107,7 +108,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 								// it can restore its button, then stops before any request.
 								if(!Util.checkPhone(mobile)){  
                                   	sendResultListener.onFial();
-                                   	BelrevexToast.makeText(activity, "请输入正确的手机号码！", 0).show();
+                                   	BelrevexToast.makeText(activity, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
                                   	return;
                                	}
 								
@@ -133,7 +134,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 										
 										if(1==status){
 		                                    if(!Util.checkHttpResponse(response)){
-		                                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show(); 
+		                                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show(); 
 		                                        sendResultListener.onFial();
 		                                        return;
 		                                    } 
@@ -146,14 +147,14 @@ public class SdkBindPhoneFragment extends BaseFragment{
 		                                    		 
 		                                    	 }
 		                                    	 sendResultListener.onSuccess();
-		                                         BelrevexToast.makeText(activity, "发送验证码成功", 1).show();   
+		                                         BelrevexToast.makeText(activity, "发送验证码成功", Toast.LENGTH_LONG).show();   
 		                                     }else{
 		                                    	sendResultListener.onFial();
-		                                     	BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(response)), 1).show();
+		                                     	BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(response)), Toast.LENGTH_LONG).show();
 		                                     }
 		                                 }else{
 		                                	 sendResultListener.onFial();
-		                                	 BelrevexToast.makeText(activity, "请求失败，status="+status, 1).show(); 
+		                                	 BelrevexToast.makeText(activity, "请求失败，status="+status, Toast.LENGTH_LONG).show(); 
 		                                 }
 									}
 						    		
@@ -208,7 +209,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 					public void getMsg(int status,String response) {
                          if(1==status){
                             if(!Util.checkHttpResponse(response)){
-                                BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();   
+                                BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();   
                                 return;
                             } 
                             Log.d("fastaccess", "请求结果："+response);
@@ -250,10 +251,10 @@ public class SdkBindPhoneFragment extends BaseFragment{
                                  
                              }else{
                             	 
-                             	BelrevexToast.makeText(activity,Util.createFailInfo(JSON.parseObject(response)), 1).show();
+                             	BelrevexToast.makeText(activity,Util.createFailInfo(JSON.parseObject(response)), Toast.LENGTH_LONG).show();
                              }
                          }else{
-                        	 BelrevexToast.makeText(activity,  "请求失败，status="+status, 1).show(); 
+                        	 BelrevexToast.makeText(activity,  "请求失败，status="+status, Toast.LENGTH_LONG).show(); 
                          }
 					}
 					

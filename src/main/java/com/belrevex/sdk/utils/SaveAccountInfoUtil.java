@@ -34,7 +34,7 @@ public class SaveAccountInfoUtil {
 		if (HLAccountSDK.instance.response.isBindPhone()) {//绑定手机不再提示保存账号截屏信息
 			return;
 		}
-		AlertDialog.Builder normalDialog = new AlertDialog.Builder(activity,3);
+		AlertDialog.Builder normalDialog = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT);
 		final AlertDialog alertDialog = normalDialog.create();;
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(false);
