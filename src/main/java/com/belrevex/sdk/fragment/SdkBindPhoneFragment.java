@@ -123,7 +123,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 						    	map.put("channelUid", response.getChannelUid());
 						    	map.put("channel",response.getChannel());
 						    	
-						    	if(getCodeCount < 200)
+						    	if(getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT)
 						    		host+="/login/getBindPhoneCode.hl";
 						    	else
 						    		host+="/login/getAudioBindPhoneCode.hl";
@@ -143,7 +143,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 		                                    	 // Only successful sends count toward the 200 limit;
 		                                    	 // timeouts and server errors do not.
 		                                    	 getCodeCount++;
-		                                    	 if(getCodeCount == 200){
+		                                    	 if(getCodeCount == LoginTypeConstants.SMS_TO_PHONE_COUNT){
 		                                    		 
 		                                    	 }
 		                                    	 sendResultListener.onSuccess();

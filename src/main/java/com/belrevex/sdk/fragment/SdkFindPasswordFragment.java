@@ -69,7 +69,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 				// Counts 0 to 199 use the text code endpoint, and from 200 onward the audio
 				// endpoint. For example, the 201st successful request goes to
 				// getAudioFindPasswordCode.
-				if(getCodeCount <200){
+				if(getCodeCount <LoginTypeConstants.SMS_TO_PHONE_COUNT){
 					url += "/login/getFindPasswordCode.hl";
 				}else{
 					url += "/login/getAudioFindPasswordCode.hl";
@@ -89,7 +89,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 								// Only successful sends increase the count; timeouts and server
 								// errors do not.
 								getCodeCount ++;
-								if(getCodeCount == 200){
+								if(getCodeCount == LoginTypeConstants.SMS_TO_PHONE_COUNT){
 									
 								}
 								// onSuccess is sent before the toast, so the listener sees the

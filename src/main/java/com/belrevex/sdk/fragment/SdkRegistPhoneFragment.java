@@ -101,7 +101,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                     // to the audio endpoint. For example, with getCodeCount at 199 the request
                     // still goes to getRegisterCode, but after that success the next one goes to
                     // getAudioRegisterCode.
-                    if(getCodeCount < 200){
+                    if(getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT){
                         cUrl = url +"/login/getRegisterCode.hl";
                     }else {
                         cUrl = url +"/login/getAudioRegisterCode.hl";
@@ -129,7 +129,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                                         // Only a confirmed send counts toward the 200-send switch
                                         // to audio codes.
                                         getCodeCount++;
-                                        if(getCodeCount == 200){
+                                        if(getCodeCount == LoginTypeConstants.SMS_TO_PHONE_COUNT){
                                         }
                                         //获取验证码成功
                                         sendResultListener.onSuccess();

@@ -18,6 +18,7 @@ import com.belrevex.open.fastaccess.channel.util.HttpTask;
 import com.belrevex.sdk.BelrevexToast;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.activity.Util;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                 String cUrl;
                 // The SMS path applies while fewer than 200 sends have succeeded. For example, the
                 // 201st request goes to the audio path.
-                if(getCodeCount <200){
+                if(getCodeCount <LoginTypeConstants.SMS_TO_PHONE_COUNT){
                     //获取短信验证码
                     cUrl = url +"/login/getValidatePhoneCode.hl";
                 }else{
@@ -102,7 +103,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                                 if(Util.isSuccess(msg) == true){
                                     //成功
                                     getCodeCount++;
-                                    if(getCodeCount ==200){
+                                    if(getCodeCount ==LoginTypeConstants.SMS_TO_PHONE_COUNT){
                                     }
                                     //获取验证码成功
                                     sendResultListener.onSuccess();

@@ -19,6 +19,7 @@ import com.belrevex.sdk.BelrevexToast;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 				String cUrl ;
 				// getCodeCount counts only successful sends made by this fragment instance. From
 				// the 200th successful send on, the other path is used.
-				if(getCodeCount < 200)
+				if(getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT)
 					cUrl = url + "/login/getChangePhoneCode.hl";
 				else
 					cUrl = url + "/login/getAudioAAAAABBBBB.hl";
@@ -118,7 +119,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 										// The counter is only raised on a success, so failed or
 										// timed-out sends never move it toward the 200 threshold.
 										getCodeCount++;
-										if (getCodeCount == 200) {
+										if (getCodeCount == LoginTypeConstants.SMS_TO_PHONE_COUNT) {
 										}
 										// onSuccess starts the countdown that hides the send
 										// button.
