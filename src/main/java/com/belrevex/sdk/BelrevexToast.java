@@ -101,7 +101,7 @@ public class BelrevexToast {
             ViewGroup view = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
             toast.setGravity(Gravity.CENTER, 0, -(view.getChildAt(0).getHeight() / 2) + 80 );
             LinearLayout item = (LinearLayout) toast.getView();
-            item.setBackgroundResource(Util.getResID((Activity)context,"hl_toast_shape_corner_rectangle", "drawable"));
+            item.setBackgroundResource(Util.getResID(activity,"hl_toast_shape_corner_rectangle", "drawable"));
             TextView text_view = (TextView) item.getChildAt(0);
             text_view.setTextColor(context.getResources().getColor(
                     android.R.color.black));

@@ -158,7 +158,7 @@ public class HLAccountSDK {
 								LogUtil.d("response=" + response);
 								if (status != 1) {
 									Toast.makeText(context, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
-									(instance.loginCallback).onLoginFailed("请求超时，请稍后再试！");
+									instance.loginCallback.onLoginFailed("请求超时，请稍后再试！");
 									return;
 								} else {
 									// 服务端请求成功
@@ -228,7 +228,7 @@ public class HLAccountSDK {
 		} catch (Exception e) {
 			LogUtil.e("初始化失败！", e);
 			Toast.makeText(context, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
-			(instance.loginCallback).onLoginFailed("请求超时，请稍后再试！");
+			instance.loginCallback.onLoginFailed("请求超时，请稍后再试！");
 		}
 	}
 
@@ -337,7 +337,7 @@ public class HLAccountSDK {
 		// account.
 		AccountManager.clearLoginType();
 		instance.isLogined = false;
-		(instance.loginCallback).onLogout("登出SDK");
+		instance.loginCallback.onLogout("登出SDK");
 	}
 
 	public void doBindPhoneSuccess() {
@@ -490,9 +490,9 @@ public class HLAccountSDK {
 					// The response is stored both here and on the channel interface before the
 					// game is notified, so callbacks run by the game see the logged-in state.
 					AbstractChannelInterfaceImpl.userLoginResponse = response;
-					(instance.response) = response;
+					instance.response = response;
 					instance.isLogined = true;
-					(instance.loginCallback).onLoginSuccess(response);
+					instance.loginCallback.onLoginSuccess(response);
 					// The prompts below apply only to this SDK's own login types. A recovery-code
 					// alert replaces the bind-phone prompt, but real-name handling still runs in
 					// both cases.
@@ -528,11 +528,11 @@ public class HLAccountSDK {
 				} else {
 					instance.isLogined = false;
 					AccountManager.clearLoginType();
-					(instance.loginCallback).onLoginFailed(msg);
+					instance.loginCallback.onLoginFailed(msg);
 				}
 			}
 		} catch (Exception e) {
-			(instance.loginCallback).onLoginFailed(e.getMessage());
+			instance.loginCallback.onLoginFailed(e.getMessage());
 			LogUtil.e(e.getMessage(), e);
 		}
 	}

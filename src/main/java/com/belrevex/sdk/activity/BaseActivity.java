@@ -45,10 +45,8 @@ public abstract class BaseActivity extends Activity {
 
 
     public Fragment getCurrentFragment() {
-        Fragment currentFragment;
         String name = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
-        currentFragment = (BaseFragment) getFragmentManager().findFragmentByTag(name);
-        return currentFragment;
+        return getFragmentManager().findFragmentByTag(name);
     }
 
     @Override

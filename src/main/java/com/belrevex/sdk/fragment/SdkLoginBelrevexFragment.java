@@ -32,8 +32,7 @@ public class SdkLoginBelrevexFragment extends BaseFragment {
     private TextView passwordTextView;
 
     public View findViewById(int id) {
-        View v= baseView.findViewById(id);
-        return v;
+        return baseView.findViewById(id);
     }
 
     /**

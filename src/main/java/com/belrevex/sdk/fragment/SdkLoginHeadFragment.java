@@ -94,7 +94,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
         }
     };
 
-    private Button oldAccountLoginBtn;;
+    private Button oldAccountLoginBtn;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -93,11 +93,9 @@ public class SdkRegistNameFragment extends BaseFragment {
                         }
                     }
                 });
-                String _url = url + "/login/register.hl";
-
                 // Registration requests carry signed headers, but the bind request further down
                 // does not.
-                httpTask.setUrl(_url).setHeaders(AccessHttpService.setSignInfo(SdkRegistNameFragment.this.activity, new HashMap<String, String>())).
+                httpTask.setUrl(url + "/login/register.hl").setHeaders(AccessHttpService.setSignInfo(SdkRegistNameFragment.this.activity, new HashMap<String, String>())).
                         setParams(params).
                         executeOnHttpTaskExecutor();
             }
@@ -198,8 +196,7 @@ public class SdkRegistNameFragment extends BaseFragment {
                     }
                 }
             });
-            String _url = url + "/login/bindAccount.hl";
-            httpTask.setUrl(_url).setParams(params).executeOnHttpTaskExecutor();
+            httpTask.setUrl(url + "/login/bindAccount.hl").setParams(params).executeOnHttpTaskExecutor();
         }
     }
 

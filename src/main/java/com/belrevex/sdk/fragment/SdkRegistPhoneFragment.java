@@ -239,7 +239,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                     Log.d("fastaccess", "试玩登录结果：" + msg);
                     // This pass is only for isSuccess and getDesc. The typed value is parsed again
                     // below, because the raw ReturnValue class cannot carry UserLoginResponse.
-                    ReturnValue<UserLoginResponse> returnValue = com.alibaba.fastjson.JSON.parseObject(msg, ReturnValue.class);
+                    ReturnValue<UserLoginResponse> returnValue = JSON.parseObject(msg, ReturnValue.class);
                     if(returnValue.isSuccess() == false){
                         BelrevexToast.makeText(activity, returnValue.getDesc(), Toast.LENGTH_LONG).show();
                     }else{

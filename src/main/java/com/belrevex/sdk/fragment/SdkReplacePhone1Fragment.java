@@ -73,9 +73,8 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
             @Override
             public void onClick(final VerifyCodeFragment.SendResultListener sendResultListener) {
                 //发送验证码
-                final String mobile = phoneNum;
                 Map<String,String> params = new HashMap<String,String>();
-                params.put("mobile",mobile);
+                params.put("mobile",phoneNum);
                 params.put("productId",productId);
                 params.put("accessToken",response.getAccessToken());
                 params.put("uid",""+response.getUid());

@@ -213,8 +213,7 @@ public class AccountManager {
 	 * @return result == -1 !login else it == loginType
 	 */
 	public static int getLoginType() {
-		int toReturn = sp.getInt(SP_LOGIN_TYPE, LoginTypeConstants.defaultType);
-		return toReturn;
+		return sp.getInt(SP_LOGIN_TYPE, LoginTypeConstants.defaultType);
 	}
 	
 	public static class AccountInfo{

@@ -20,7 +20,7 @@ public class BelrevexCheckUtil {
 		if(account.length()>=4&&account.length()<=20 &&Util.checkAccount(account)){
 			result = true;
 		}else{
-			BelrevexToast.makeText(t,t.getResources().getString(R.string.hl_ilegal_account_msg),Toast.LENGTH_SHORT).show();;
+			BelrevexToast.makeText(t,t.getResources().getString(R.string.hl_ilegal_account_msg),Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}

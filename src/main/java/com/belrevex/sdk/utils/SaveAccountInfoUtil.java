@@ -35,7 +35,7 @@ public class SaveAccountInfoUtil {
 			return;
 		}
 		AlertDialog.Builder normalDialog = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT);
-		final AlertDialog alertDialog = normalDialog.create();;
+		final AlertDialog alertDialog = normalDialog.create();
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(false);
 		Window window = alertDialog.getWindow();

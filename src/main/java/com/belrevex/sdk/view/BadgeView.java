@@ -117,7 +117,7 @@ public class BadgeView extends TextView {
         int baseline = (int) ((rf.bottom + rf.top - fontMetrics.bottom - fontMetrics.top) / 2);
         // Centres horizontally using this view's width rather than the target's, so it lines up
         // only while both are the same width inside the container.
-        canvas.drawText(drawText, getWidth()-rf.width()/2 - badgeMargin + 0, baseline-0, paint);
+        canvas.drawText(drawText, getWidth()-rf.width()/2 - badgeMargin, baseline, paint);
     }
 
     
