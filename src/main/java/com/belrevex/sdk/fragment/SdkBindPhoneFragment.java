@@ -107,7 +107,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 								// An invalid number reports failure to the verify-code widget so
 								// it can restore its button, then stops before any request.
 								if(!Util.checkPhone(mobile)){  
-                                  	sendResultListener.onFial();
+                                  	sendResultListener.onFail();
                                    	BelrevexToast.makeText(activity, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
                                   	return;
                                	}
@@ -135,7 +135,7 @@ public class SdkBindPhoneFragment extends BaseFragment{
 										if(1==status){
 		                                    if(!Util.checkHttpResponse(response)){
 		                                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show(); 
-		                                        sendResultListener.onFial();
+		                                        sendResultListener.onFail();
 		                                        return;
 		                                    } 
 		                                     Log.d("fastaccess", "请求结果："+response);
@@ -149,11 +149,11 @@ public class SdkBindPhoneFragment extends BaseFragment{
 		                                    	 sendResultListener.onSuccess();
 		                                         BelrevexToast.makeText(activity, "发送验证码成功", Toast.LENGTH_LONG).show();   
 		                                     }else{
-		                                    	sendResultListener.onFial();
+		                                    	sendResultListener.onFail();
 		                                     	BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(response)), Toast.LENGTH_LONG).show();
 		                                     }
 		                                 }else{
-		                                	 sendResultListener.onFial();
+		                                	 sendResultListener.onFail();
 		                                	 BelrevexToast.makeText(activity, "请求失败，status="+status, Toast.LENGTH_LONG).show(); 
 		                                 }
 									}

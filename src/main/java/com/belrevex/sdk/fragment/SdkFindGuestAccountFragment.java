@@ -63,7 +63,7 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 							}
 						}
 						@Override
-						public void onFial() {
+						public void onFail() {
 						}
 					});
 				}

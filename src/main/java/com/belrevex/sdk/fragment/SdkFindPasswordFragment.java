@@ -47,7 +47,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 		phoneView=(TextView)findViewById(getResources().getIdentifier("hl_login_edit_account", "id", activity.getPackageName()));
 		passwordView=(TextView)findViewById(getResources().getIdentifier("hl_login_edit_pwd", "id", activity.getPackageName()));
 		
-		// Every failure path calls onFial before returning so the verify-code button can restore
+		// Every failure path calls onFail before returning so the verify-code button can restore
 		// its state; a new early exit must do the same.
 		VerifyCodeFragment.setVerifyCodeBtnClickListener(activity, phoneView, baseView, new VerifyCodeFragment.VerifyCodeBtnClickListener() {
 			@Override
@@ -55,7 +55,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 				final String mobile = phoneView.getText().toString();
 				// An invalid phone number is rejected locally without a network request.
 				if(!Util.checkPhone(mobile)){
-					sendResultListener.onFial();
+					sendResultListener.onFail();
 					BelrevexToast.makeText(activity, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -80,7 +80,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 					public void getMsg(int status, String result) {
 						if (1 == status) {
 							if (!Util.checkHttpResponse(result)) {
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								BelrevexToast.makeText(activity, "请求超时，请稍后再试！",Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -97,11 +97,11 @@ public class SdkFindPasswordFragment extends BaseFragment {
 								sendResultListener.onSuccess();
 								BelrevexToast.makeText(activity, "找回密码发送验证码成功", Toast.LENGTH_LONG).show();
 							}else{
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(result)),Toast.LENGTH_LONG).show();
 							}
 						} else {
-							sendResultListener.onFial();
+							sendResultListener.onFail();
 							BelrevexToast.makeText(activity, "请求失败，status="+ status,Toast.LENGTH_LONG).show();
 						}
 					}

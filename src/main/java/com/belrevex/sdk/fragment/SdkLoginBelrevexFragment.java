@@ -130,7 +130,7 @@ public class SdkLoginBelrevexFragment extends BaseFragment {
             }
 
             @Override
-            public void onFial() {
+            public void onFail() {
             }
         });
     }

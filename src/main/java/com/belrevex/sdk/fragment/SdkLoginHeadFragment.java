@@ -282,7 +282,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
                     }
 
                     @Override
-                    public void onFial() {
+                    public void onFail() {
                         // A network failure only hides the indicator and shows no message here.
                         view.setVisibility(View.GONE);
                     }

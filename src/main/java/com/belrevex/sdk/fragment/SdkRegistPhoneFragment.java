@@ -90,7 +90,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                 // Toasts and reports failure without sending a request when the number fails the
                 // format check. This lets the button reset its state.
                 if(!Util.checkPhone(mobile)){
-                    sendResultListener.onFial();
+                    sendResultListener.onFail();
                     BelrevexToast.makeText(activity, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
                 }else {
                     Map<String,String> params = new HashMap<String,String>();
@@ -115,7 +115,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                                 // A body that fails checkHttpResponse is reported as a timeout,
                                 // and it is never parsed.
                                 if (Util.checkHttpResponse(msg) == false) {
-                                    sendResultListener.onFial();
+                                    sendResultListener.onFail();
                                     BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                                 } else {
                                     Log.d("fastaccess","登录请求结果：" + msg);
@@ -135,12 +135,12 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                                         sendResultListener.onSuccess();
                                         BelrevexToast.makeText(activity, "注册发送验证码成功", Toast.LENGTH_LONG).show();
                                     } else {
-                                        sendResultListener.onFial();
+                                        sendResultListener.onFail();
                                         BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }else{
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                             }
                         }

@@ -95,7 +95,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                     public void getMsg(int status, String msg) {
                         if( 1 == status ){
                             if(Util.checkHttpResponse(msg) == false){
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                             }else{
                                 Log.d("fastaccess", "请求结果：" + msg);
@@ -109,7 +109,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                                     BelrevexToast.makeText(activity, "注册发送验证码成功", Toast.LENGTH_LONG).show();
                                 }else{
                                     //失败
-                                    sendResultListener.onFial();
+                                    sendResultListener.onFail();
                                     // Parsed only on failure, to build the error text. A body that
                                     // is not JSON would throw here.
                                     JSONObject jsonObject = JSON.parseObject(msg);
@@ -118,7 +118,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                             }
 
                         }else{
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                         }
                     }

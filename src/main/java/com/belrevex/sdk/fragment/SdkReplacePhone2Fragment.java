@@ -78,7 +78,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 				// Reporting failure before returning lets the code button stay usable for another
 				// try.
 				if(!Util.checkPhone(mobile)){
-					sendResultListener.onFial();
+					sendResultListener.onFail();
 					BelrevexToast.makeText(activity, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -107,7 +107,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 								// pass both checks below before it counts as a success.
 								if (1 == status) {
 									if (!Util.checkHttpResponse(result)) {
-										sendResultListener.onFial();
+										sendResultListener.onFail();
 										BelrevexToast.makeText(activity,
 												"请求超时，请稍后再试！",
 												Toast.LENGTH_LONG).show();
@@ -127,7 +127,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 										BelrevexToast.makeText(activity, "注册发送验证码成功",
 												Toast.LENGTH_LONG).show();
 									} else {
-										sendResultListener.onFial();
+										sendResultListener.onFail();
 										JSONObject jsonObject = JSON
 												.parseObject(result);
 										BelrevexToast.makeText(activity,
@@ -135,7 +135,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 												Toast.LENGTH_LONG).show();
 									}
 								} else {
-									sendResultListener.onFial();
+									sendResultListener.onFail();
 									BelrevexToast.makeText(activity,
 											"请求失败，status=" + status, Toast.LENGTH_LONG)
 											.show();

@@ -29,7 +29,7 @@ public class VerifyCodeFragment {
 
 	public interface SendResultListener{
 		public void onSuccess();
-		public void onFial();
+		public void onFail();
 	}
 	
 	public interface VerifyCodeBtnClickListener{
@@ -55,7 +55,7 @@ public class VerifyCodeFragment {
 						}
 
 						@Override
-						public void onFial() {
+						public void onFail() {
 							
 						}
 						

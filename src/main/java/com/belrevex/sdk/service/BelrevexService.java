@@ -41,7 +41,7 @@ public class BelrevexService {
 				httpResult.onSuccess(msg);
 			}else{
 				BelrevexToast.makeText(t,"请求超时，请稍后再试！",Toast.LENGTH_LONG).show();
-				httpResult.onFial();
+				httpResult.onFail();
 			}
 		}}).setUrl(url+"/login/login.hl")
 		.setHeaders(AccessHttpService.setSignInfo(t,new HashMap<String, String>()))
@@ -52,6 +52,6 @@ public class BelrevexService {
 	
 	public interface HttpResult{
 		void onSuccess(String msg);
-		void onFial();
+		void onFail();
 	}
 }
