@@ -170,10 +170,10 @@ public class SdkBindPhoneFragment extends BaseFragment{
 			public void onClick(View view) { 
 				// Looked up through the activity rather than baseView, so this reads the first
 				// hl_login_edit_pwd in the activity's hierarchy.
-				TextView t =(TextView) activity.findViewById(R.id.hl_login_edit_pwd);
+				TextView passwordView =(TextView) activity.findViewById(R.id.hl_login_edit_pwd);
 				String mobile=phoneView.getText().toString(); 
 				String code=VerifyCodeFragment.getVerifyCode(activity);
-				String passwordTmp=t.getText().toString(); 
+				String passwordTmp=passwordView.getText().toString(); 
 				
 				// For types that need no binding, a fixed placeholder stands in so preCheck's
 				// password rule passes; it is not sent, because password is added only when

@@ -52,22 +52,22 @@ public class SdkChangePasswordFragment extends BaseFragment {
 
 		TitleFragment.setValues(activity, baseView, "修改密码");
 
-		final TextView tv1 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_old_pwd","id"));
+		final TextView oldPwdView = (TextView) findViewById(Util.getResID(activity, "hl_sdk_old_pwd","id"));
 		// Accounts that still need binding have no old password, so the field is hidden and the
 		// request below omits it.
 		if (LoginTypeConstants.isNeedBind(type)){
-			tv1.setVisibility(View.GONE);
+			oldPwdView.setVisibility(View.GONE);
 		}
 		
 		Button hl_Submit = (Button) findViewById(Util.getResID(activity, "hl_Submit", "id"));
 		UISwitchUtil.switchBtn(hl_Submit);
 		hl_Submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				TextView tv2 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd1", "id"));
-				TextView tv3 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd2", "id"));
-				final String new_Pwd1 = tv2.getText().toString();
-				String new_Pwd2 = tv3.getText().toString();
+			public void onClick(View v) {
+				TextView newPwdView1 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd1", "id"));
+				TextView newPwdView2 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd2", "id"));
+				final String new_Pwd1 = newPwdView1.getText().toString();
+				String new_Pwd2 = newPwdView2.getText().toString();
 				// Checking that the two entries match comes before the strength check, so a
 				// mismatch is reported without validating either value.
 				if (!new_Pwd1.equals(new_Pwd2)) {
@@ -81,7 +81,7 @@ public class SdkChangePasswordFragment extends BaseFragment {
 						// Same condition as the visibility check above; both must stay in step or
 						// a hidden, empty field would be sent as oldPassword.
 						if(!LoginTypeConstants.isNeedBind(type)){
-							entity.put("oldPassword", tv1.getText().toString());
+							entity.put("oldPassword", oldPwdView.getText().toString());
 						}
 						
 						entity.put("newPassword", new_Pwd1);

@@ -36,13 +36,13 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 		UISwitchUtil.switchBtn(hl_Submit);
 		hl_Submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Looked up through the activity rather than baseView, so these ids must be
 				// resolvable in the activity's attached view hierarchy when clicked.
-				TextView tv1 = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_id","id", activity.getPackageName()));
-				TextView tv2 = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_code","id", activity.getPackageName()));
-				final String id = tv1.getText().toString();
-				final String  code = tv2.getText().toString();
+				TextView recoveryIdView = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_id","id", activity.getPackageName()));
+				TextView recoveryCodeView = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_code","id", activity.getPackageName()));
+				final String id = recoveryIdView.getText().toString();
+				final String  code = recoveryCodeView.getText().toString();
 				// Both the recovery ID and the recovery code must be at least 6 characters;
 				// shorter input is rejected without a request.
 				if(code.length() <6 || id.length() <6){

@@ -103,8 +103,8 @@ public class SdkLoginBelrevexFragment extends BaseFragment {
         // 监听密码框的完成按钮
         Util.processKeyDone(passwordTextView, hl_Login);
         // Defaults to an empty string when the fragment was opened with no account.
-        String acount = this.getArguments().getString("failAccount", "");
-        accountTextView.setText(acount);
+        String account = this.getArguments().getString("failAccount", "");
+        accountTextView.setText(account);
         return baseView;
     }
 

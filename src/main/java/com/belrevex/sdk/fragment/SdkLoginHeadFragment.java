@@ -111,7 +111,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
         hl_trialLogin = (Button) baseView.findViewById(Util.getResID(activity, "hl_trialLogin", "id"));
         hl_trialLogin.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 tryLogin(true);
             }
         });
@@ -119,7 +119,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
         Button button_Belrevex = (Button) baseView.findViewById(Util.getResID(activity, "hl_Belrevex_Login", "id"));
         button_Belrevex.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 addFragment(SdkLoginBelrevexFragment.getLoginFragment(null));
             }
         });
@@ -224,10 +224,10 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
             baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id")).setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.VISIBLE);
 
-            LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+            LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
             // Removes the view from its parent rather than hiding it, so running this branch again
             // finds nothing more to remove.
-            abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+            fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
 
             baseView.findViewById(Util.getResID(activity, "hl_trialLogin", "id")).setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Belrevex_Login", "id")).setVisibility(View.GONE);
@@ -237,8 +237,8 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
         } else {
             baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id")).setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.GONE);
-            LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
-            abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+            LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+            fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
 
             baseView.findViewById(Util.getResID(activity, "hl_trialLogin", "id")).setVisibility(View.VISIBLE);
             baseView.findViewById(Util.getResID(activity, "hl_Belrevex_Login", "id")).setVisibility(View.VISIBLE);
@@ -305,8 +305,8 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
         params.put("productId", productId);
         new HttpTask(activity, new AsyncHttpResponse() {
             @Override
-            public void getMsg(int success, String response) {
-                if (success != 1) {
+            public void getMsg(int status, String response) {
+                if (status != 1) {
                     view.setVisibility(View.GONE);
                     BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                 } else {

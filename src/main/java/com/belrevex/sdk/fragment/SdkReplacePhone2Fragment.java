@@ -153,7 +153,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 		UISwitchUtil.switchBtn(hl_Submit);
 		hl_Submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String mobile = tv_account.getText().toString();
 				String code = VerifyCodeFragment.getVerifyCode(activity);
 				if(!Util.checkPhone(mobile)){

@@ -39,7 +39,7 @@ public class VerifyCodeFragment {
 	public View onCreateView(View view) {
 		editText = (EditText) view.findViewById(R.id.hl_yzm_editText);
 		final Button button = (Button) view.findViewById(R.id.hl_yzm_btn);
-		final Button djsBtn = (Button) view.findViewById(R.id.hl_yzm_djs);
+		final Button countdownBtn = (Button) view.findViewById(R.id.hl_yzm_djs);
 		button.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -51,7 +51,7 @@ public class VerifyCodeFragment {
 
 						@Override
 						public void onSuccess() {
-							onSendSuccessProcess(button, djsBtn);
+							onSendSuccessProcess(button, countdownBtn);
 						}
 
 						@Override
@@ -71,20 +71,20 @@ public class VerifyCodeFragment {
 	 * The send button stays hidden until the timer finishes, which blocks repeat sends during the
 	 * countdown.
 	 */
-	private void onSendSuccessProcess(final Button button, final Button djsBtn) {
+	private void onSendSuccessProcess(final Button button, final Button countdownBtn) {
 		try {
 			button.setVisibility(View.GONE);
-			djsBtn.setVisibility(View.VISIBLE);
+			countdownBtn.setVisibility(View.VISIBLE);
 			timer = new CountDownTimer(CD_TIMES * countDownInterval,countDownInterval) {
 				@Override
 				public void onTick(long millisUntilFinished) {
-					djsBtn.setText(millisUntilFinished/ countDownInterval - 1 + "s");
+					countdownBtn.setText(millisUntilFinished/ countDownInterval - 1 + "s");
 				}
 
 				@Override
 				public void onFinish() {
 					button.setVisibility(View.VISIBLE);
-					djsBtn.setVisibility(View.GONE);
+					countdownBtn.setVisibility(View.GONE);
 				}
 
 			}.start();
