@@ -84,13 +84,13 @@ public class HLAccountSDK {
 		AccountManager.init(activity);
 	}
 
-	public synchronized static void init(Activity activity, LoginCallback calblack) {
+	public synchronized static void init(Activity activity, LoginCallback callback) {
 		BuildPackageInfo buildPackageInfo = getBelrevexLoginConfigInfo(activity);
 		if (null == buildPackageInfo) {
 			Toast.makeText(activity, "初始化时未找到配置文件", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			init(null, activity, buildPackageInfo, calblack);
+			init(null, activity, buildPackageInfo, callback);
 			// The arguments 20000, 12000 and 3 are passed to AccessHttpService as given.
 			AccessHttpService.init(activity, buildPackageInfo, 20000, 12000, 3);
 		}
@@ -541,9 +541,9 @@ public class HLAccountSDK {
 		LogUtil.d("requestCode=" + requestCode);
 	}
 
-	public static void showOrHideRedDot(boolean taskFlag, RedDotType mtype) {
+	public static void showOrHideRedDot(boolean isShow, RedDotType type) {
 		LogUtil.d("HLSDK showOrHideRedDot");
-		MyWindowManager.showOrHideRedDot(taskFlag, mtype);
+		MyWindowManager.showOrHideRedDot(isShow, type);
 	}
 
 	public static void queryRealNameStatusAndAge(final Context context, final CommonCallback commonCallback) {

@@ -132,12 +132,12 @@ public class AccountManager {
 		storeAccount(uid,account, password,loginType);//保存新的
 	}
 	
-	private static void removeByUidAndLoginType(Long uid,int ... loginTyps){
+	private static void removeByUidAndLoginType(Long uid,int ... loginTypes){
 		int c = saveAccounts.size();
 		for (int i = c-1; i >=0; i--) {
 			AccountInfo accountInfo = saveAccounts.get(i);
 			if(accountInfo.getUid() != null && accountInfo.getUid().equals(uid)){
-				for (int type : loginTyps) {
+				for (int type : loginTypes) {
 					if(accountInfo.getLoginType()==type){
 						saveAccounts.remove(accountInfo);
 					}

@@ -111,7 +111,7 @@ public class UISwitchUtil {
     /**
      * 底部登录页处理
      */
-    public static void switchBottom(View layout, ImageView imageView, TextView tit) {
+    public static void switchBottom(View layout, ImageView imageView, TextView title) {
 
         int bgColor = 0xFFF7FDFE;
         int resId = R.drawable.hl_selector_button_color_hl;
@@ -141,7 +141,7 @@ public class UISwitchUtil {
             layout.setBackgroundDrawable(getSelector(bgColor, bgColor));
         }
 
-        tit.setVisibility(isShow);
+        title.setVisibility(isShow);
         imageView.setImageResource(resId);
     }
 
@@ -232,28 +232,28 @@ public class UISwitchUtil {
     private static SpannableString getClickableSpan(final Activity activity) {
 
         String str = activity.getString(R.string.hl_protocol_msg_prefix);
-        String context = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
+        String text = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
 
         String url1 = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/belrevex/privace.html";
         String url2 = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/belrevex/userprivace.html";
 
         if (isWanda()) {
-            context = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
+            text = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
             url1 = "http://www.partner-games.example/legal.html";
             url2 = "http://www.partner-games.example/agreement.html";
         } else if (isHule()) {
-            context = str + activity.getString(R.string.hl_protocol_msg_privacy);
+            text = str + activity.getString(R.string.hl_protocol_msg_privacy);
             url1 = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/hule/privace.html";
             url2 = null;
         } else if (isCdhy()) {
             url1 = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/cdzy/privace.html";
             url2 = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/cdzy/userprivace.html";
         } else if (isQeGame()) {
-            context = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
+            text = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
             url1 = "http://203.0.113.10/doc/privacy1.html";
             url2 = "http://203.0.113.10/doc/agreement1.html";
         } else if (isXdGame()) {
-            context = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
+            text = str + activity.getString(R.string.hl_protocol_msg_privacy_and_user);
             url1 = "http://203.0.113.10/doc/privacy2.html";
             url2 = "http://203.0.113.10/doc/agreement2.html";
         }
@@ -282,7 +282,7 @@ public class UISwitchUtil {
         };
 
         int length = str.length();
-        SpannableString sp = new SpannableString(context);
+        SpannableString sp = new SpannableString(text);
         sp.setSpan(new ForegroundColorSpan(0xFF33B5E5), length, length + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new Clickable(listener1), length, length + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -420,12 +420,12 @@ public class UISwitchUtil {
         return stateListDrawable;
     }
 
-    private static GradientDrawable getDrawable(int bgColor, int angle) {
+    private static GradientDrawable getDrawable(int bgColor, int radius) {
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(bgColor);//设置填充颜色
         drawable.setShape(GradientDrawable.RECTANGLE);//设置形状
-        drawable.setCornerRadius(angle);//设置弧度
+        drawable.setCornerRadius(radius);//设置弧度
 
         return drawable;
     }
