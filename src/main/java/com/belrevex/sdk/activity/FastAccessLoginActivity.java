@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 public class FastAccessLoginActivity extends Activity {
     private EditText editText_account;
     private EditText editText_password;
-    private EditText mEtAppid = null;
+    private EditText mEtNewAccount = null;
 
     private final String defaultAccount = "";
     private final String defaultPassword = "abcdef";
@@ -59,10 +59,10 @@ public class FastAccessLoginActivity extends Activity {
         relativeLayout.setPadding(0, 21, 0, 10);//输入框上下留白
 
         //*****************************输入框**********************************//
-        int ID_LENGTH = 1;//账号输入框id，供提示文字对齐
+        int accountFieldId = 1;//账号输入框id，供提示文字对齐
 
         editText_account = new EditText(this);//账号输入框
-        editText_account.setId(ID_LENGTH);
+        editText_account.setId(accountFieldId);
         editText_account.setInputType(InputType.TYPE_CLASS_TEXT);//文本输入
         editText_account.setPadding(DensityUtil.sp2px(this, 80), 0, 0, 0);//左侧留出提示文字的位置
         editText_account.setText(defaultAccount);//默认值
@@ -72,16 +72,16 @@ public class FastAccessLoginActivity extends Activity {
         layoutParams_ra.setMargins(0, 0, DensityUtil.dp2px(this, 1), 0);
         relativeLayout.addView(editText_account, layoutParams_ra);
 
-        TextView textView = new TextView(this);//文本提示
-        textView.setText("用户名：");
-        textView.setGravity(Gravity.CENTER_VERTICAL);//上下居中
-        textView.setTextColor(0xff3f3f3f);//字体颜色
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);//字体大小，dp
-        textView.setPadding(DensityUtil.dp2px(this, 7), 0, 0, 0);
+        TextView accountLabel = new TextView(this);//文本提示
+        accountLabel.setText("用户名：");
+        accountLabel.setGravity(Gravity.CENTER_VERTICAL);//上下居中
+        accountLabel.setTextColor(0xff3f3f3f);//字体颜色
+        accountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);//字体大小，dp
+        accountLabel.setPadding(DensityUtil.dp2px(this, 7), 0, 0, 0);
         RelativeLayout.LayoutParams layoutParams_rt1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams_rt1.addRule(RelativeLayout.ALIGN_BOTTOM, ID_LENGTH);//与输入框上下对齐
-        layoutParams_rt1.addRule(RelativeLayout.ALIGN_TOP, ID_LENGTH);
-        relativeLayout.addView(textView, layoutParams_rt1);
+        layoutParams_rt1.addRule(RelativeLayout.ALIGN_BOTTOM, accountFieldId);//与输入框上下对齐
+        layoutParams_rt1.addRule(RelativeLayout.ALIGN_TOP, accountFieldId);
+        relativeLayout.addView(accountLabel, layoutParams_rt1);
 
         LinearLayout.LayoutParams layoutParams_r = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams_r.setMargins(15, 62, 15, 0);
@@ -92,10 +92,10 @@ public class FastAccessLoginActivity extends Activity {
         relativeLayout2.setBackgroundColor(Color.WHITE);//输入框背景白色
         relativeLayout2.setPadding(0, 21, 0, 10);//输入框上下留白
 
-        int ID_LENGTH2 = 2;//密码输入框id，供提示文字对齐
+        int passwordFieldId = 2;//密码输入框id，供提示文字对齐
         editText_password = new EditText(this);
         editText_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//密码输入
-        editText_password.setId(ID_LENGTH2);
+        editText_password.setId(passwordFieldId);
         editText_password.setPadding(DensityUtil.sp2px(this, 80), 0, 0, 0);//左侧留出提示文字的位置
         editText_password.setText(defaultPassword);//默认值
         editText_password.setTextColor(Color.BLACK);//输入框输入的文字颜色
@@ -104,16 +104,16 @@ public class FastAccessLoginActivity extends Activity {
         layoutParams_ra0.setMargins(0, 0, DensityUtil.dp2px(this, 1), 0);
         relativeLayout2.addView(editText_password, layoutParams_ra0);
 
-        TextView textView2 = new TextView(this);//文本提示
-        textView2.setText("密    码：");
-        textView2.setGravity(Gravity.CENTER_VERTICAL);//上下居中
-        textView2.setTextColor(0xff3f3f3f);//字体颜色
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);//字体大小，dp
-        textView2.setPadding(DensityUtil.dp2px(this, 7), 0, 0, 0);
+        TextView passwordLabel = new TextView(this);//文本提示
+        passwordLabel.setText("密    码：");
+        passwordLabel.setGravity(Gravity.CENTER_VERTICAL);//上下居中
+        passwordLabel.setTextColor(0xff3f3f3f);//字体颜色
+        passwordLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);//字体大小，dp
+        passwordLabel.setPadding(DensityUtil.dp2px(this, 7), 0, 0, 0);
         RelativeLayout.LayoutParams layoutParams_rt2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams_rt2.addRule(RelativeLayout.ALIGN_BOTTOM, ID_LENGTH2);//与输入框上下对齐
-        layoutParams_rt2.addRule(RelativeLayout.ALIGN_TOP, ID_LENGTH2);
-        relativeLayout2.addView(textView2, layoutParams_rt2);
+        layoutParams_rt2.addRule(RelativeLayout.ALIGN_BOTTOM, passwordFieldId);//与输入框上下对齐
+        layoutParams_rt2.addRule(RelativeLayout.ALIGN_TOP, passwordFieldId);
+        relativeLayout2.addView(passwordLabel, layoutParams_rt2);
 
         LinearLayout.LayoutParams layoutParams_r3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams_r3.setMargins(15, 0, 15, 0);
@@ -174,12 +174,12 @@ public class FastAccessLoginActivity extends Activity {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEtAppid = new EditText(FastAccessLoginActivity.this);
+                mEtNewAccount = new EditText(FastAccessLoginActivity.this);
                 new AlertDialog.Builder(FastAccessLoginActivity.this)
                         .setTitle("请输入用户名，密码默认为abcdef")
                         .setCancelable(false)
-                        .setView(mEtAppid)
-                        .setPositiveButton("Commit", mAppidCommitListener)
+                        .setView(mEtNewAccount)
+                        .setPositiveButton("Commit", mRegisterCommitListener)
                         .show();
 
             }
@@ -220,16 +220,16 @@ public class FastAccessLoginActivity extends Activity {
         ViewGroup.LayoutParams layoutParams_m = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(linearLayout, layoutParams_m);
         editText_account.setText(PreferencesUtils.getString(this, "demoUserName", ""));
-        editText_password.setText(PreferencesUtils.getString(this, "demoPassword", "abcdef"));
+        editText_password.setText(PreferencesUtils.getString(this, "demoPassword", defaultPassword));
         PreferencesUtils.getInt(this, "demoType", -1);
 
     }
 
-    private DialogInterface.OnClickListener mAppidCommitListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener mRegisterCommitListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case AlertDialog.BUTTON_POSITIVE:// "Commit"
-                    final String account = mEtAppid.getText().toString().trim();
+                    final String account = mEtNewAccount.getText().toString().trim();
                     if (TextUtils.isEmpty(account) || !Pattern.matches("^(?!_)(?!.*?_$)[a-zA-Z0-9_]+$", account)) {
                         Toast.makeText(FastAccessLoginActivity.this, "请输入合法的账号！\n账号必须只有字母、数字和下划线且不能以下划线开头和结尾", Toast.LENGTH_SHORT).show();
                         return;
