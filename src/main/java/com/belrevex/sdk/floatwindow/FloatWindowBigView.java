@@ -29,14 +29,14 @@ public class FloatWindowBigView extends LinearLayout{
 	private BadgeView badgeViewRight;
 	private BadgeView badgeViewKefu;
 
-	View.OnClickListener cl = new View.OnClickListener() {
+	View.OnClickListener hideClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			MyWindowManager.onClick_Hide();
 		}
 	};
 
-	View.OnTouchListener tl = new View.OnTouchListener() {
+	View.OnTouchListener hideTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -50,7 +50,7 @@ public class FloatWindowBigView extends LinearLayout{
 		// The context must be an Activity, because every resource lookup here casts it.
 		LayoutInflater.from(context).inflate(Util.getResID((Activity)context, "hl_float_window_big", "layout"), this); 
 		View bigWindowLayout = findViewById(Util.getResID((Activity)context, "big_window_layout", "id"));
-		View accountView = findViewById(Util.getResID((Activity)context, "hl_kefu", "id"));
+		View kefuView = findViewById(Util.getResID((Activity)context, "hl_kefu", "id"));
 		View hl_account = findViewById(Util.getResID((Activity)context, "hl_account", "id"));
 		View hl_bbs = findViewById(Util.getResID((Activity)context, "hl_bbs", "id"));
 		View hl_exit = findViewById(Util.getResID((Activity)context, "hl_hide", "id"));
@@ -58,7 +58,7 @@ public class FloatWindowBigView extends LinearLayout{
 		BELREVEXChannelInfo channelInfo = HLAccountSDK.instance.channelInfo;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bigWindowLayout.getLayoutParams();
 		if (!channelInfo.isService()) {
-			accountView.setVisibility(View.GONE);
+			kefuView.setVisibility(View.GONE);
 			// Each hidden 50dp entry shrinks the layout width by the same amount, so the window
 			// stays as wide as its visible buttons.
 			lp.width = lp.width - (int)getRawSize(TypedValue.COMPLEX_UNIT_DIP,50,context);
@@ -81,7 +81,7 @@ public class FloatWindowBigView extends LinearLayout{
 		UISwitchUtil.switchFloatWindow((ImageView)viewHideLeft);
 		UISwitchUtil.switchFloatWindow((ImageView)viewHideRight);
 
-		accountView.setOnClickListener(new OnClickListener() {
+		kefuView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FastSdk.customerService(context);
@@ -113,8 +113,8 @@ public class FloatWindowBigView extends LinearLayout{
 
 		// Touching either hide handle collapses back to the small icon. Returning false lets the
 		// touch also reach the handle's own handling.
-		viewHideLeft.setOnTouchListener(tl);
-		viewHideRight.setOnTouchListener(tl);
+		viewHideLeft.setOnTouchListener(hideTouchListener);
+		viewHideRight.setOnTouchListener(hideTouchListener);
 
 		// 显示隐藏悬浮窗的状态
 		showAndHide();
@@ -142,7 +142,7 @@ public class FloatWindowBigView extends LinearLayout{
 	private void mainRedDotProcess() {
 		// The side badge follows the shared set: it is visible only while any red-dot type is
 		// active, and only on the current side.
-		if(MyWindowManager.showdRedDots.size() == 0){
+		if(MyWindowManager.shownRedDots.size() == 0){
 			badgeViewLeft.setVisibility(View.INVISIBLE);
 			badgeViewRight.setVisibility(View.INVISIBLE);
 		}else {

@@ -25,7 +25,7 @@ public class MyWindowManager {
 	/**
 	 * 红点保存
 	 */
-	protected static Set<RedDotType> showdRedDots = new HashSet<RedDotType>();
+	protected static Set<RedDotType> shownRedDots = new HashSet<RedDotType>();
 	/**
 	 * 小悬浮窗View的参数
 	 */
@@ -64,7 +64,7 @@ public class MyWindowManager {
 	public static void onLogout() {
 		onPause();
 		floatView = null;
-		showdRedDots.clear();
+		shownRedDots.clear();
 		isShowBig = false;
 		windowManager = null;
 		FloatView.isRight = false;
@@ -221,9 +221,9 @@ public class MyWindowManager {
 	public static void showOrHideRedDot(boolean isShow, RedDotType targetType) {
 		try {
 			if(isShow) {
-				showdRedDots.add(targetType);
+				shownRedDots.add(targetType);
 			}else {
-				showdRedDots.remove(targetType);
+				shownRedDots.remove(targetType);
 			}
 			// If either window is null, the exception is caught and logged, but the set has
 			// already been updated.
