@@ -129,7 +129,7 @@ public class SdkRegistNameFragment extends BaseFragment {
     }
 
     /**
-     * Checks the input first, then does a trial login and lets MyRunable bind the typed
+     * Checks the input first, then does a trial login and lets BindAccountAfterTrialLogin bind the typed
      * credentials to that trial user.
      */
     private void bindTrialAccount(View view) {
@@ -138,18 +138,18 @@ public class SdkRegistNameFragment extends BaseFragment {
         if (!preCheck(account, pwd)) {
             return;
         }
-        SdkRegistPhoneFragment.trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId() + "",new MyRunable());
+        SdkRegistPhoneFragment.trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId() + "",new BindAccountAfterTrialLogin());
     }
 
     /**
-     * Runs after the trial login. setParas must be called before run, because run reads response
+     * Runs after the trial login. setParams must be called before run, because run reads response
      * without a null check.
      */
-    private class MyRunable implements SdkRegistPhoneFragment.MyRunnableInterface {
+    private class BindAccountAfterTrialLogin implements SdkRegistPhoneFragment.TrialLoginRunnable {
         private UserLoginResponse response;
         private Activity activity;
         @Override
-        public void setParas(UserLoginResponse response, Activity activity) {
+        public void setParams(UserLoginResponse response, Activity activity) {
             this.response = response;
             this.activity = activity;
         }

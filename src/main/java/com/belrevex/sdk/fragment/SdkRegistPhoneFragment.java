@@ -217,7 +217,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
         // The same checks as registration run before anything is sent. The trial login is started
         // only when all three pass.
         if(preCheck(activity, tv_account.getText().toString(), tv_pwd.getText().toString(), VerifyCodeFragment.getVerifyCode(activity)) == true){
-            trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"", new MyRunnable());
+            trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"", new BindPhoneAfterTrialLogin());
         }
     }
 
@@ -225,7 +225,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * First performs a trial login for the channel. On success it hands the login response to
      * runnable and runs it on the response callback, and it runs it only on success.
      */
-    public static void trialLoginAndBind(final Activity activity, String channelId, final MyRunnableInterface runnable){
+    public static void trialLoginAndBind(final Activity activity, String channelId, final TrialLoginRunnable runnable){
         String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
         String productId = "" + HLAccountSDK.instance.buildPackageInfo.getProductId();
 
@@ -244,7 +244,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                         BelrevexToast.makeText(activity, returnValue.getDesc(), Toast.LENGTH_LONG).show();
                     }else{
                         UserLoginResponse userLoginResponse = JSON.parseObject(msg).getObject("value",UserLoginResponse.class);
-                        runnable.setParas(userLoginResponse,activity);
+                        runnable.setParams(userLoginResponse,activity);
                         runnable.run();
                     }
                 }else{
@@ -278,11 +278,11 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * Inner, non-static class. It reads the fragment's current phone, password and code fields at
      * run time, not the values that were checked earlier.
      */
-    private class MyRunnable implements MyRunnableInterface {
+    private class BindPhoneAfterTrialLogin implements TrialLoginRunnable {
         private UserLoginResponse response;
         private Activity activity;
         @Override
-        public void setParas(UserLoginResponse response, Activity activity) {
+        public void setParams(UserLoginResponse response, Activity activity) {
             this.response = response;
             this.activity = activity;
         }
@@ -313,7 +313,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                         if(Util.isSuccess(msg) == true){
                             //如果绑定手机成功，本地保存账号
                             String userLoginResponseRes = SdkRegistNameFragment.loginInfoToUserLoginResponse(msg, response, mobile);
-                            boolean success = SdkLoginHeadFragment.onUserLoginResponse(SdkRegistPhoneFragment.MyRunnable.this.activity, userLoginResponseRes, new AccountManager.AccountInfo(mobile, password), LoginTypeConstants.belrevex, null);
+                            boolean success = SdkLoginHeadFragment.onUserLoginResponse(SdkRegistPhoneFragment.BindPhoneAfterTrialLogin.this.activity, userLoginResponseRes, new AccountManager.AccountInfo(mobile, password), LoginTypeConstants.belrevex, null);
                             // The guest account is removed only when the new account was saved
                             // successfully. A failed save leaves the guest record where it is.
                             if(success){
@@ -322,10 +322,10 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                             }
                         }else{
                             //失败
-                            BelrevexToast.makeText(SdkRegistPhoneFragment.MyRunnable.this.activity, Util.createFailInfo(JSON.parseObject(msg)), Toast.LENGTH_LONG).show();
+                            BelrevexToast.makeText(SdkRegistPhoneFragment.BindPhoneAfterTrialLogin.this.activity, Util.createFailInfo(JSON.parseObject(msg)), Toast.LENGTH_LONG).show();
                         }
                     }else{
-                        BelrevexToast.makeText(SdkRegistPhoneFragment.MyRunnable.this.activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
+                        BelrevexToast.makeText(SdkRegistPhoneFragment.BindPhoneAfterTrialLogin.this.activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                     }
                 }
             }).setUrl(url +"/login/bindPhoneWithPassword.hl")
@@ -338,7 +338,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * Lets trialLoginAndBind pass its login result in before calling run(), since Runnable.run
      * takes no arguments.
      */
-    public interface MyRunnableInterface extends Runnable{
-        public void setParas(UserLoginResponse response, Activity activity);
+    public interface TrialLoginRunnable extends Runnable{
+        public void setParams(UserLoginResponse response, Activity activity);
     }
 }

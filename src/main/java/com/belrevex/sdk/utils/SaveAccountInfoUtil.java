@@ -64,14 +64,14 @@ public class SaveAccountInfoUtil {
 		hl_screen_shot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveIamge(activity,account,password);
+				saveImage(activity,account,password);
 				alertDialog.cancel();
 			}
 		});
 		UISwitchUtil.switchBtn(hl_screen_shot);
 	}
 	
-	private static void saveIamge(Activity activity,String account, String password) {
+	private static void saveImage(Activity activity,String account, String password) {
 		String appName = activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()).toString();
 		String dateTime = Util.dateFormat(System.currentTimeMillis()+"", "yyyy-MM-dd HH:mm:ss");
 		

@@ -52,7 +52,7 @@ public class SaveRecoveryCodeUtil {
             });
             UISwitchUtil.switchBtn(button);
 
-            saveIamge(activity, userLoginResponse);
+            saveImage(activity, userLoginResponse);
         } catch (Exception e) {
             LogUtil.e(e.getMessage(), e);
         }
@@ -64,7 +64,7 @@ public class SaveRecoveryCodeUtil {
         }
     }
 
-    private static void saveIamge(Activity activity, UserLoginResponse userLoginResponse) {
+    private static void saveImage(Activity activity, UserLoginResponse userLoginResponse) {
 
         String recoveryId = (String) userLoginResponse.getExtendInfo().get("codeId");
         String code = (String) userLoginResponse.getExtendInfo().get("codeValue");
@@ -107,8 +107,8 @@ public class SaveRecoveryCodeUtil {
 
         float rate = 1;
         try {
-            int w = getM(activity).widthPixels;
-            int h = getM(activity).heightPixels;
+            int w = getDisplayMetrics(activity).widthPixels;
+            int h = getDisplayMetrics(activity).heightPixels;
             rate = w > h ? 1f * w / h : 1f * h / w;
         } catch (Exception e) {
 
@@ -117,7 +117,7 @@ public class SaveRecoveryCodeUtil {
         return rate;
     }
 
-    public static DisplayMetrics getM(Activity activity) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm;
