@@ -69,7 +69,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
         @Override
         public void onItemSelected(int position) {
             setAccountAndPassword(position);
-            uploadOptionPop(false);
+            showOptionPop(false);
         }
 
         // Deleting the selected first entry moves the next saved account into the field. When the
@@ -90,7 +90,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
                     dynamicShow();
                 }
             }
-            uploadOptionPop(false);
+            showOptionPop(false);
         }
     };
 
@@ -179,7 +179,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
             @Override
             public void onClick(View v) {
                 if (AccountManager.getmCount() > 0)
-                    uploadOptionPop(true);
+                    showOptionPop(true);
             }
         });
         dynamicShow();
@@ -385,7 +385,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements OnClickListene
      * @param show_flag
      *            true显示false关闭
      */
-    public void uploadOptionPop(boolean show_flag) {
+    public void showOptionPop(boolean show_flag) {
         if (show_flag) {
             // With show_flag true the popup toggles: a showing popup is closed and dropped, else a
             // new one is opened (also after the last one was closed by a touch outside it).
