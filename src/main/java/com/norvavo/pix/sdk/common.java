@@ -115,7 +115,7 @@ public class common {
     }
 
     public static String http_build_query(Map<String, String> params) {
-        String infos = new String("");
+        String infos = "";
         // Entries come out in the map's own iteration order, which a signature computed over this
         // string would depend on.
         try {

@@ -57,7 +57,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 
     protected abstract void setUserExtData0(Context context, Map<String, String> userExtData);
 
-    protected void sendLoginCallbck(String result) {
+    protected void sendLoginCallback(String result) {
         LogUtil.i("channel login result:" + result);
     }
 

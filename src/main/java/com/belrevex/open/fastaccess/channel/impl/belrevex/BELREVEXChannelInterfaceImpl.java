@@ -68,7 +68,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 
 			@Override
 			public void onLoginFailed(String msg) {
-				sendLoginCallbck("fail:" + msg);
+				sendLoginCallback("fail:" + msg);
 				BELREVEXChannelInterfaceImpl.this.loginCallback.onLoginFailed(msg);
 
 				// 头条第三方广告sdk登录
@@ -80,7 +80,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 			@Override
 			public void onLoginSuccess(UserLoginResponse user) {
 
-				sendLoginCallbck("success");
+				sendLoginCallback("success");
 
 				EquipmentDataSender.send(UserExtDataKeys.Action.login_channel);
 
