@@ -50,7 +50,7 @@ public class PayManage {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("http://paywallet.example/app/download");
                     intent.setData(content_url);
                     activity.startActivity(intent);

@@ -107,7 +107,7 @@ public class UgtPay extends AbstractChannelPay {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse("http://quaberia.org/app/download");
 					intent.setData(uri);
 					activity.startActivity(intent);
