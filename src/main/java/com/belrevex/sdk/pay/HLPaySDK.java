@@ -101,8 +101,8 @@ public class HLPaySDK {
 		if (channel != null) {
 			channel.setServerPayCallback(new ServerPayCallback() {
 				@Override
-				public void callback(String paramString) {
-					JSONObject jsonObject = JSON.parseObject(paramString);
+				public void callback(String json) {
+					JSONObject jsonObject = JSON.parseObject(json);
 					String channel = jsonObject.getString("channel");
 					// Only the weixinh5 channel is handled; other server callbacks are ignored.
 					if (BelrevexChannelConstants.wxh5_Channel.equals(channel)) {
